@@ -1,0 +1,10 @@
+package com.draderen.nestlecompra.utils;
+
+/**
+ * Implemented by list rows; isSection() tells section entries from others.
+ */
+public interface Item {
+
+    public boolean isSection();
+
+}
