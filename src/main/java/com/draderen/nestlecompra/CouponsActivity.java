@@ -28,7 +28,7 @@ import com.draderen.library.utils.GoogleShortener;
 import com.draderen.nestlecompra.adapters.CouponsItemPageAdapter;
 import com.draderen.nestlecompra.adapters.VoiceCommandListItemsAdapter;
 import com.draderen.nestlecompra.data.Coupon;
-import com.draderen.nestlecompra.data.Fonts;
+import com.cydeza.barcodescanner.database.Fonts;
 import com.draderen.nestlecompra.views.PagerView;
 import com.draderen.nestlecompra.views.QuickAction;
 

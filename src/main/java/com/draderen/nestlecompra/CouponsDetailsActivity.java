@@ -29,7 +29,7 @@ import com.draderen.library.mmm.MMMSavedPreferences;
 import com.draderen.library.utils.AlertUtils;
 import com.draderen.nestlecompra.adapters.VoiceCommandListItemsAdapter;
 import com.draderen.nestlecompra.data.Coupon;
-import com.draderen.nestlecompra.data.Fonts;
+import com.cydeza.barcodescanner.database.Fonts;
 import com.draderen.nestlecompra.views.RealViewSwitcher;
 
 import java.util.ArrayList;

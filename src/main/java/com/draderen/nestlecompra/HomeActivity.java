@@ -55,7 +55,7 @@ import com.draderen.library.utils.AlertUtils;
 import com.draderen.nestlecompra.adapters.ContactsAdapter;
 import com.draderen.nestlecompra.adapters.VoiceCommandListItemsAdapter;
 import com.draderen.nestlecompra.data.Category;
-import com.draderen.nestlecompra.data.Fonts;
+import com.cydeza.barcodescanner.database.Fonts;
 import com.draderen.nestlecompra.data.ListItem;
 import com.draderen.nestlecompra.utils.Functions;
 import com.draderen.nestlecompra.utils.Item;

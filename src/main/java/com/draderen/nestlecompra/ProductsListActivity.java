@@ -39,7 +39,7 @@ import com.draderen.nestlecompra.adapters.ProductListAdapter;
 import com.draderen.nestlecompra.adapters.SuggestionsAdapter;
 import com.draderen.nestlecompra.adapters.VoiceCommandListItemsAdapter;
 import com.draderen.nestlecompra.data.Category;
-import com.draderen.nestlecompra.data.Fonts;
+import com.cydeza.barcodescanner.database.Fonts;
 import com.draderen.nestlecompra.data.ListItem;
 import com.draderen.nestlecompra.utils.Functions;
 import com.draderen.nestlecompra.utils.GetShareListTask;

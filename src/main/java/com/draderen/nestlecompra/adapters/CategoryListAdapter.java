@@ -14,7 +14,7 @@ import com.draderen.nestlecompra.ProductsListActivity;
 import com.draderen.nestlecompra.R;
 import com.draderen.nestlecompra.SplashActivity;
 import com.draderen.nestlecompra.data.Category;
-import com.draderen.nestlecompra.data.Fonts;
+import com.cydeza.barcodescanner.database.Fonts;
 import com.draderen.nestlecompra.data.ListItem;
 import com.draderen.nestlecompra.utils.STROKE_VALUES;
 

@@ -12,7 +12,7 @@ import com.draderen.library.utils.AlertUtils;
 import com.draderen.nestlecompra.HomeActivity;
 import com.draderen.nestlecompra.R;
 import com.draderen.nestlecompra.SplashActivity;
-import com.draderen.nestlecompra.data.Fonts;
+import com.cydeza.barcodescanner.database.Fonts;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import com.draderen.library.data.DeviceInfo;
 import com.draderen.nestlecompra.CouponsActivity;
 import com.draderen.nestlecompra.R;
 import com.draderen.nestlecompra.data.Coupon;
-import com.draderen.nestlecompra.data.Fonts;
+import com.cydeza.barcodescanner.database.Fonts;
 
 /**
  * Fragment showing one page of up to four coupons from databaseCoupons; it has a non-default

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.draderen.library.utils.AlertUtils;
 import com.draderen.nestlecompra.ProductsListActivity;
 import com.draderen.nestlecompra.R;
-import com.draderen.nestlecompra.data.Fonts;
+import com.cydeza.barcodescanner.database.Fonts;
 import com.draderen.nestlecompra.data.ListItem;
 import com.draderen.nestlecompra.utils.Item;
 import com.draderen.nestlecompra.utils.STROKE_VALUES;

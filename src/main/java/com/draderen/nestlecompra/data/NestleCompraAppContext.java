@@ -27,6 +27,7 @@ import com.draderen.nestlecompra.HomeActivity;
 import com.draderen.nestlecompra.R;
 import com.draderen.nestlecompra.SplashActivity;
 import com.draderen.nestlecompra.utils.Functions;
+import com.cydeza.barcodescanner.database.Fonts;
 
 import java.util.ArrayList;
 import java.util.List;

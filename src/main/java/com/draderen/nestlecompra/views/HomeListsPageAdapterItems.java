@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.draderen.nestlecompra.HomeActivity;
 import com.draderen.nestlecompra.R;
 import com.draderen.nestlecompra.adapters.HomeListItemAdapter;
-import com.draderen.nestlecompra.data.Fonts;
+import com.cydeza.barcodescanner.database.Fonts;
 import com.draderen.nestlecompra.data.NestleCompraAppContext;
 import com.draderen.nestlecompra.utils.Item;
 
