@@ -263,7 +263,7 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 	
 			String message = getResources().getString(R.string.email_text_hello)+"<br/>"+
 							 getResources().getString(R.string.email_text)+" "+
-					 		 ((CouponsItemPageAdapter)(mAdapter.getItem(pos))).getCouponTitle(coupon_clicked)+" "+
+					 		 ((CouponsItemPageAdapter)(mAdapter.getItem(mPager.getCurrentItem()))).getCouponTitle(coupon_clicked)+" "+
 					 		 getResources().getString(R.string.email_text_cont)+
 							"<br/><b><a href="+
 							 "http://www.coupons.example/promociones/cupones/Pages/default.aspx?utm_source=APP_ListaCompra&utm_medium=Banner&utm_content=Cupones&utm_campaign=ListaCompra_Cupones_1211"+">"+
@@ -284,7 +284,7 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 			
 			nestlecompraContext.shareByMail(this,
 											null,
-											getResources().getString(R.string.email_subject)+" "+ ((CouponsItemPageAdapter)(mAdapter.getItem(pos))).getCouponTitle(coupon_clicked),
+											getResources().getString(R.string.email_subject)+" "+ ((CouponsItemPageAdapter)(mAdapter.getItem(mPager.getCurrentItem()))).getCouponTitle(coupon_clicked),
 											message);				
 			break;
 
@@ -293,7 +293,7 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 			//GOOGLE ANALYTICS TRACKING ACTION	
 			nestlecompraContext.trackEvent("cupones", "cupon +", "enviar cupon por FB", 1);
 	
-			String image = ((CouponsItemPageAdapter)(mAdapter.getItem(pos))).getCouponImage(coupon_clicked);
+			String image = ((CouponsItemPageAdapter)(mAdapter.getItem(mPager.getCurrentItem()))).getCouponImage(coupon_clicked);
 			
 			Vector<FacebookLink> links = new Vector<FacebookLink>(1);
 			links.add( new FacebookLink(getString(R.string.found), getString(R.string.here), "http://www.coupons.example/promociones/cupones/Pages/default.aspx?utm_source=APP_ListaCompra&utm_medium=Banner&utm_content=Cupones&utm_campaign=ListaCompra_Cupones_1211"));

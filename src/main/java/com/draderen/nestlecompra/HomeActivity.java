@@ -305,6 +305,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
             // add a new list
             if (getIntent().getExtras().getBoolean("showNewList")) {
+                getIntent().putExtra("showNewList", false);
 
                 say(getResources().getString(R.string.add_list));
 
@@ -312,6 +313,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
             }
             else if (getIntent().getExtras().getBoolean("giveAccessToList")) {
+                getIntent().putExtra("giveAccessToList", false);
 
                 // An unregistered user hears the error and is routed by accessToList to the
                 // profile screen. A registered user goes straight to the contact picker, with the
@@ -2238,6 +2240,16 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
                 nestlecompraContext.trackEvent("home", "click+_eliminar", "confirmar eliminar lista", 1);
 
+                int idList = nestlecompraContext.databaseLists.getListIdByName(listToDeleteName);
+
+                if (nestlecompraContext.databaseLists.isShareList(idList)) {
+
+                    // Deleting a shared list also sends the DELETE status to the server (code 5).
+                    int sharedListStatus = SHARED_STATUS.DELETE.getSharedListStatus();
+                    new CallToServer(idList, sharedListStatus).execute(5);
+
+                }
+
                 nestlecompraContext.databaseLists.deleteList(listToDeleteName);
 
                 // numListas is decremented locally instead of being re-read. When the new count is
@@ -2273,16 +2285,6 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
                     tuto_overlay_home.startAnimation(fade_in);
                     tuto_overlay_home.setVisibility(View.VISIBLE);
-
-                }
-
-                int idList = nestlecompraContext.databaseLists.getListIdByName(listToDeleteName);
-
-                if (nestlecompraContext.databaseLists.isShareList(idList)) {
-
-                    // Deleting a shared list also sends the DELETE status to the server (code 5).
-                    int sharedListStatus = SHARED_STATUS.DELETE.getSharedListStatus();
-                    new CallToServer(idList, sharedListStatus).execute(5);
 
                 }
 
@@ -2979,7 +2981,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
         });
 
         // Tells the server the share has been removed, using the DELETE status.
-        new CallToServer(nestlecompraContext.databaseLists.getListIdByName(listName), SHARED_STATUS.DELETE.getSharedListStatus()).execute(5);
+        new CallToServer(idList, SHARED_STATUS.DELETE.getSharedListStatus()).execute(5);
 
     }
 

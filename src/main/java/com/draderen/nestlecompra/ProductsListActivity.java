@@ -911,6 +911,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
                     // the next entry.
                     if (isEdittingProduct) {
                         ListItem editItem = (ListItem) items.get(clickedItem);
+                        product.id = editItem.id;
                         items.set(clickedItem, product);
                         nestlecompraContext.databaseLists.updateItem(editItem.name, product, listName, true, editItem.id);
                         isEdittingProduct = false;
@@ -1470,7 +1471,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
     @Override
     public void onDestroy() {
 
-        shareinstance = null;
+        shareInstance = null;
         hasSharedListFocus = false;
         super.onDestroy();
     }

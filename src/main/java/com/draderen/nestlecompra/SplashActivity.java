@@ -157,6 +157,7 @@ public class SplashActivity extends TopActivity {
 			getCouponsFromURL();
 			parseCouponsValidityURL();
 			getEanProducts();
+			getRecommendedProducts();
 			return true;
 		}
 
@@ -440,8 +441,6 @@ public class SplashActivity extends TopActivity {
 		String lastDate;
 		if(NestlelistaCompraSharedPreferences != null && NestlelistaCompraSharedPreferences.getBoolean("isFirstTime", true)){
 			lastDate = "0";
-			nestlecompraContext.databaseCategories.addPredefinedCategories();
-			getRecommendedProducts();
 		}else{
 			lastDate = CaptureActivity.databaseScanned.getLastEanProductDate();
 		}

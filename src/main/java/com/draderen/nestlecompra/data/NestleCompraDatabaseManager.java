@@ -247,9 +247,6 @@ public class NestleCompraDatabaseManager extends DatabaseManager {
 		Cursor c = null;
 		ArrayList<String> items = new ArrayList<String>();
 
-		// escape single quotes
-		textSearch = textSearch.replace("'", "''");
-
 		if (database != null) {
 			if (getNestle == 1) {
 				// SQLite LIKE ignores case for ASCII letters, and % or _ inside textSearch act as
@@ -756,7 +753,7 @@ public class NestleCompraDatabaseManager extends DatabaseManager {
 
 		ContentValues content_value = new ContentValues();
 		content_value.put(CATEGORY_NAME, category.getName());
-		content_value.put(CATEGORY_BG_COLOR, category.getName());
+		content_value.put(CATEGORY_BG_COLOR, category.getBgColor());
 		content_value.put(CATEGORY_IS_PREDEFINED, 0);
 		String where;
 		where = CATEGORY_NAME + "= ?";

@@ -533,10 +533,11 @@ public class Functions {
 			
 		
 			//Now we must add the empty categories received, so drop the ones that already have items
-			for(int i=0; i<allCategoriesReceived.size();i++){
+			for(int i=allCategoriesReceived.size()-1; i>=0; i--){
 				for(int j=0;j<catWithItems.size();j++){
 					if(catWithItems.get(j).equals(allCategoriesReceived.get(i))){
 						allCategoriesReceived.remove(i);
+						break;
 					}
 				}
 			}
