@@ -9,6 +9,7 @@ import java.util.Map;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -52,6 +53,8 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Las barras se leen en horizontal sobre la imagen del sensor, que es apaisada.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.capture);
 		scanning = findViewById(R.id.scanning);
 		layoutChecked = findViewById(R.id.layout_checked);
@@ -118,8 +121,6 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 		} catch (ReaderException e) {
 			camera.setOneShotPreviewCallback(this);
 			return;
-		} finally {
-			reader.reset();
 		}
 		// La imagen queda fija con el código leído hasta que se reanuda el escaneo.
 		camera.stopPreview();
