@@ -23,7 +23,7 @@ import com.draderen.library.utils.AlertUtils;
 import com.draderen.library.utils.GoogleShortener;
 import com.draderen.nestlecompra.CouponsActivity;
 import com.draderen.nestlecompra.CouponsDetailsActivity;
-import com.draderen.nestlecompra.HomeActivity;
+import com.draderen.nestlecompra.HomeActivity_;
 import com.draderen.nestlecompra.R;
 import com.draderen.nestlecompra.SplashActivity;
 import com.draderen.nestlecompra.utils.Functions;
@@ -79,12 +79,12 @@ public class NestleCompraAppContext extends DraderenApplicationContext implement
      * for them. ID 3 stores nothing there.
      */
     public void initMMM() {
-        MMM.getInstance().init(this, R.drawable.icon, HomeActivity.class, "YOUR_MMM_APP_KEY", getString(R.string.app_name));
+        MMM.getInstance().init(this, R.drawable.icon, HomeActivity_.class, "YOUR_MMM_APP_KEY", getString(R.string.app_name));
         MMM.getInstance().addMMMListener(this);
         MMM.getInstance().updateMMMRegistrationStatus(this);
 
         MMM.getInstance().setScreenToLauchForID(1, CouponsDetailsActivity.class);
-        MMM.getInstance().setScreenToLauchForID(2, HomeActivity.class);
+        MMM.getInstance().setScreenToLauchForID(2, HomeActivity_.class);
         MMM.getInstance().setScreenToLauchForID(3, CouponsActivity.class);
     }
 
