@@ -1,6 +1,7 @@
 package com.draderen.library.mmm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import stubs.server.StandInServer;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,12 +71,14 @@ public class MMMTest {
 	}
 
 	@Test
-	public void registrationKeepsTheTokenAndTheMID() {
+	public void registrationKeepsTheTokenAndChecksIn() throws Exception {
+		StandInServer server = StandInServer.start(new File("stubs/data"));
 		MMM.getInstance().updateMMMRegistrationStatus(app);
 
 		String token = MMMSavedPreferences.getToken(app);
-		assertEquals("registered " + token, events.get(0));
-		assertEquals(36, MMMSavedPreferences.getMID(app).length());
+		String mid = MMMSavedPreferences.getMID(app);
+		assertEquals("[registered " + token + ", checkin ok]", events.toString());
+		assertTrue(server.log().contains("/v1/endpoints/checkin?app=clave&mid=" + mid + "&token=" + token));
 	}
 
 	@Test
