@@ -15,7 +15,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		try {
 			GCMBaseIntentService service = (GCMBaseIntentService) Class
 					.forName(context.getPackageName() + ".GCMIntentService").getDeclaredConstructor().newInstance();
-			service.handleIntent(context.getApplicationContext(), intent);
+			service.handleIntent(context, intent);
 		}
 		catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
