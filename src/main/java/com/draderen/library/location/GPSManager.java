@@ -292,7 +292,7 @@ public class GPSManager {
 						uiThreadHandler.post(new Runnable() {
 							public void run() {
 								// Le mandamos ya la localización obtenida si la tenemos
-								for (GPSManagerListener gpsml: gpsmanagerListeners)
+								GPSManagerListener gpsml = obj;
 				        			gpsml.locationAdquired(GPSManager.this.id, currentBestLocation);
 							}
 						});
@@ -301,7 +301,7 @@ public class GPSManager {
 						uiThreadHandler.post(new Runnable() {
 							public void run() {
 								// Le mandamos ya la localización obtenida si la tenemos
-								for (GPSManagerListener gpsml: gpsmanagerListeners)
+								GPSManagerListener gpsml = obj;
 				        			gpsml.locationAdquiredButNotAccurateEnough(GPSManager.this.id, currentBestLocation);
 							}
 						});
@@ -310,7 +310,7 @@ public class GPSManager {
 				else {
 					uiThreadHandler.post(new Runnable() {
 						public void run() {
-							for (GPSManagerListener gpsml: gpsmanagerListeners)
+							GPSManagerListener gpsml = obj;
 			        			gpsml.locationNotAdquiredAfterTimeout(GPSManager.this.id);
 						}
 					});
@@ -452,7 +452,7 @@ public class GPSManager {
 	    // Determine location quality using a combination of timeliness and accuracy
 	    if (isMoreAccurate)
 	        return true;
-	    else if (isNewer && isMoreAccurate)
+	    else if (isNewer && accuracyDelta <= 0)
 	        return true;
 	    else if (isNewer && !isSignificantlyLessAccurate && isFromSameProvider)
 	        return true;
