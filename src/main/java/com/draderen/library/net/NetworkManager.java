@@ -14,8 +14,8 @@ import java.net.URL;
 public class NetworkManager {
 
 	/**
-	 * The request failed: no connection, or an HTTP status other than 2xx. The exception's message
-	 * comes as responseData.
+	 * The request failed: no connection, or an HTTP error status. The exception's message comes as
+	 * responseData.
 	 */
 	public static final int ERROR_CONNECTION = -100001;
 

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.google.android.maps.GeoPoint;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,5 +42,11 @@ public class ClusteredOverlayTest {
 
 		assertEquals(2, overlay.size());
 		assertEquals(1, overlay.getPointsClustered(1).get(0).getIndex());
+
+		// Moved away, the clusters follow on touch up: only the far point is on screen.
+		map.getController().setCenter(new GeoPoint(-40000000, 0));
+		IconOverlayTest.tap(map, 10, 10);
+		assertEquals(1, overlay.size());
+		assertEquals(2, overlay.getPointsClustered(0).get(0).getIndex());
 	}
 }
