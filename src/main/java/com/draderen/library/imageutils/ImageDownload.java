@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Downloads one URL on its own thread and tags each target view with a status under
- * downloadStatusId. Success and decode failures reach the listener through the main looper.
+ * downloadStatusId. Every result reaches the listener through the main looper.
  * Thread.start can run only once, so each instance serves a single download.
  */
 public class ImageDownload extends Thread {
@@ -190,12 +190,12 @@ public class ImageDownload extends Thread {
 		} catch (OutOfMemoryError err) {
 			DLog.e(err.getMessage(), err);
 			if (imageDownloadListener != null)
-				imageDownloadListener.imageDownloadFailed(identifier, sourceUrl, imageViewsToApplyImage);
+				uiThreadHandler.post(failedRunnable);
 				
 		} catch (Throwable err) {
 			DLog.e(err.getMessage(), err);
 			if (imageDownloadListener != null)
-				imageDownloadListener.imageDownloadFailed(identifier, sourceUrl, imageViewsToApplyImage);
+				uiThreadHandler.post(failedRunnable);
 		} finally {
 			// Errors while disconnecting are ignored so the failure path still completes.
 			if (urlConnection != null) try {urlConnection.disconnect();} catch (Exception e) {}

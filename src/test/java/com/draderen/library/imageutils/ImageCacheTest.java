@@ -28,7 +28,7 @@ public class ImageCacheTest {
 
 	private static final String URL = "http://images.example/cupon.png";
 
-	static byte[] png() throws IOException {
+	public static byte[] png() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();
