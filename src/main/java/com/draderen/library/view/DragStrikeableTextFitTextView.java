@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.widget.Scroller;
 
@@ -297,7 +296,7 @@ public class DragStrikeableTextFitTextView extends TextFitTextView {
 		if (getText() != null && getText().length() != 0 && isStrikeThrough()) {
 			// Vertical centre of the content area.
 			int y = getCompoundPaddingTop() + (getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom()) / 2;
-			int left = (int)(FloatMath.floor(getLayout().getLineLeft(0))) + getCompoundPaddingLeft();
+			int left = (int)(Math.floor(getLayout().getLineLeft(0))) + getCompoundPaddingLeft();
 			
 			if (dragging) {
 				if (strikeThroughLen < 0) {
@@ -312,7 +311,7 @@ public class DragStrikeableTextFitTextView extends TextFitTextView {
 					}
 					canvas.drawLine(left, y, left + strikeLen, y, getPaint());
 				} else {
-					int right = (int)(FloatMath.floor(getLayout().getLineRight(0))) + getCompoundPaddingLeft();
+					int right = (int)(Math.floor(getLayout().getLineRight(0))) + getCompoundPaddingLeft();
 					int strikeDiff;
 					
 					if (keepStrikeThru) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
@@ -252,7 +251,7 @@ public class DragStrikeableTextFitTextView extends TextFitTextView implements Vi
 			// 70/2 = 45.
 			int y = getCompoundPaddingTop() + (getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom()) / 2;
 			// Only the first text line is struck.
-			int left = (int) FloatMath.floor(getLayout().getLineLeft(0)) + getCompoundPaddingLeft();
+			int left = (int) Math.floor(getLayout().getLineLeft(0)) + getCompoundPaddingLeft();
 			if (dragging) {
 				if (strikeThroughLen < 0) { // Handle negative offset lengths: strike from left to right
 					// Clamp the offset to the length of the text
@@ -267,7 +266,7 @@ public class DragStrikeableTextFitTextView extends TextFitTextView implements Vi
 					canvas.drawLine(left, y,  + left +strikeTextLength , y, getPaint());
 				} else {
 					// It's positive: strike from right to left:
-					int right = (int) FloatMath.floor(getLayout().getLineRight(0)) + getCompoundPaddingLeft();
+					int right = (int) Math.floor(getLayout().getLineRight(0)) + getCompoundPaddingLeft();
 					int strikeTextLength=0;
 					// Kept strike: drag 50 with width 200 draws 50 px leftwards from the right
 					// edge.
