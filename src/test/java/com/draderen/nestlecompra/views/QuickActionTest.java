@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -53,5 +56,32 @@ public class QuickActionTest {
 
 		assertEquals(1, picked[0]);
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void bottomRightAnchorGetsTheMenuAboveItsRightEdge() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		FrameLayout screen = new FrameLayout(activity);
+		View anchor = new View(activity);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 40);
+		params.leftMargin = 200;
+		params.topMargin = 300;
+		screen.addView(anchor, params);
+		activity.setContentView(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		QuickAction quickAction = new QuickAction(activity, 1);
+		ActionItem item = new ActionItem();
+		item.setTitle("Borrar");
+		quickAction.addActionItem(item);
+
+		quickAction.setSubmenuPositionTop(true, 4);
+		quickAction.show(anchor, R.anim.home_quickaction_bottom_right);
+
+		View menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) menu.getRootView().getLayoutParams();
+		int[] anchorAt = new int[2];
+		anchor.getLocationOnScreen(anchorAt);
+		assertEquals(anchorAt[0] + 100, at.x + menu.getMeasuredWidth());
+		assertEquals(anchorAt[1], at.y + menu.getMeasuredHeight());
 	}
 }
