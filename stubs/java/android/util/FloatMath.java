@@ -10,4 +10,8 @@ public final class FloatMath {
 	public static float sqrt(float value) {
 		return (float) Math.sqrt(value);
 	}
+
+	public static float floor(float value) {
+		return (float) Math.floor(value);
+	}
 }
