@@ -1,0 +1,50 @@
+package com.draderen.nestlecompra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.googlecode.androidannotations.api.BackgroundExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.time.Duration;
+
+import stubs.server.StandInServer;
+
+/**
+ * The host's part of a run under Robolectric: the media the app plays are known, the stand-in
+ * server answers, background work runs in turn, and the start goes from SplashActivity to the
+ * home screen.
+ */
+public final class AppHost {
+
+    public static StandInServer server;
+
+    private AppHost() {
+    }
+
+    public static void prepare() throws java.io.IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        BackgroundExecutor.setExecutor(Runnable::run);
+        server = StandInServer.start(new File("stubs/data"));
+    }
+
+    /** Runs the splash, lets its 5 s pass and opens the home screen it starts. */
+    public static HomeActivity_ start() throws java.io.IOException {
+        prepare();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(5);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity_.class, home).setup().get();
+    }
+
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
