@@ -77,9 +77,9 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 			nestlecompraContext.trackEvent("MMMCampaignClicked", campaignId, MMMSavedPreferences.getMID(this),-1);
 		}
 		
-		if(SplashActivity.NestlelistaCompraSharedPreferences != null){
+		if(SplashActivity.NestlelistaCompraSharedPreferences != null && getIntent().getStringExtra("mmm.screendata") == null){
 			// -1 is the "no saved page" marker. It is checked before the stored value is applied
-			// to the pager.
+			// to the pager; a pushed coupon (screen data) keeps its own page.
 			if( SplashActivity.NestlelistaCompraSharedPreferences.getInt("CouponDetailPage", -1) != -1){
 				couponPosition = SplashActivity.NestlelistaCompraSharedPreferences.getInt("CouponDetailPage", -1);
 				mPager.setCurrentScreen(couponPosition);
