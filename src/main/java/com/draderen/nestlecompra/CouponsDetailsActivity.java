@@ -310,6 +310,7 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 	public void logoPressed(View v)
 	{
 		mPager.setCurrentScreen(0);
+		currentPage = 0;
 		cuponPage.setText( "1/" + SplashActivity.coupons.size());
 	}
 	

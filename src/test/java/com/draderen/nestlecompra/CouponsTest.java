@@ -207,6 +207,17 @@ public class CouponsTest {
 	}
 
 	@Test
+	public void afterTheLogoGetCouponMailsTheFirstCoupon() throws Exception {
+		installGmail();
+		CouponsDetailsActivity details = openDetails(R.id.coupon3_layout);
+		details.logoPressed(null);
+		assertEquals("1/5", text(details.getWindow().getDecorView(), R.id.cupon_page));
+		details.findViewById(R.id.get_coupon).performClick();
+
+		assertEquals("Cupón Nescafé", shadowOf(details).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
 	public void aCouponIsSharedByMail() throws Exception {
 		installGmail();
 		CouponsActivity coupons = openCoupons();
