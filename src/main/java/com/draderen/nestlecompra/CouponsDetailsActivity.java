@@ -160,9 +160,6 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 
 		mPager = (RealViewSwitcher) findViewById(R.id.pager);
 		
-		// The page label is 1-based: position 0 of 5 coupons reads "1/5".
-		cuponPage.setText((couponPosition + 1)+ "/" + SplashActivity.coupons.size());
-		
 		speakLayout = (FrameLayout) findViewById(R.id.speak_commands_layout);
 		speakButton = (ToggleButton) findViewById(R.id.speakButton);
 		
@@ -171,6 +168,8 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 		{
 			SplashActivity.coupons = getAllCoupon();
 		}
+		// The page label is 1-based: position 0 of 5 coupons reads "1/5".
+		cuponPage.setText((couponPosition + 1)+ "/" + SplashActivity.coupons.size());
 		for (int i = 0; i < SplashActivity.coupons.size(); i++) {
 			LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = li.inflate(R.layout.view_couponsdetails_pager, null);

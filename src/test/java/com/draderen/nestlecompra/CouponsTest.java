@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.draderen.library.imageutils.ImageCache;
 import com.draderen.nestlecompra.adapters.CouponsItemPageAdapter;
+import com.draderen.nestlecompra.data.Coupon;
 import com.draderen.nestlecompra.views.PagerView;
 import com.draderen.nestlecompra.views.RealViewSwitcher;
 import com.google.android.gcm.GCMBroadcastReceiver;
@@ -258,8 +259,9 @@ public class CouponsTest {
 
 	@Test
 	public void aPushForScreenOneOpensThatCouponsDetails() throws Exception {
-		// The user has looked at another coupon before.
+		// The user has looked at another coupon before; since then the app's process has ended.
 		openDetails(R.id.coupon1_layout);
+		SplashActivity.coupons = new ArrayList<Coupon>();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Nuevo cupón")
 				.putExtra("screen_id", "1").putExtra("screen_data", "104").putExtra("push_id", "cupon-104");
