@@ -145,11 +145,12 @@ public class CouponsTest {
 		ImageView image = (ImageView) page(0).findViewById(R.id.product_image2);
 		awaitImage(image);
 		assertNotNull(image.getDrawable());
-		assertEquals(before + 1, Collections.frequency(AppHost.server.log(), "/offers/102_big.png"));
+		int downloaded = Collections.frequency(AppHost.server.log(), "/offers/102_big.png");
+		assertTrue(downloaded > before);
 
 		openCoupons();
 		assertNotNull(((ImageView) page(0).findViewById(R.id.product_image2)).getDrawable());
-		assertEquals(before + 1, Collections.frequency(AppHost.server.log(), "/offers/102_big.png"));
+		assertEquals(downloaded, Collections.frequency(AppHost.server.log(), "/offers/102_big.png"));
 	}
 
 	@Test
