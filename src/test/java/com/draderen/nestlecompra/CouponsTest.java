@@ -85,10 +85,8 @@ public class CouponsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
-	private static Intent installGmail() {
-		Intent mail = new Intent(Intent.ACTION_SEND).setType("text/html");
-		install("com.google.android.gm.ComposeActivityGmail", mail);
-		return mail;
+	private static void installGmail() {
+		install("com.google.android.gm.ComposeActivityGmail", new Intent(Intent.ACTION_SEND).setType("text/html"));
 	}
 
 	/** Waits for the image downloads the view started. */
