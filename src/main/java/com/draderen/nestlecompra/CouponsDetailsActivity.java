@@ -302,7 +302,7 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 	public String getFormattedSmallText(String text)
 	{
 		if (text.length() == 1)
-			text = text + "0";
+			text = "0" + text;
 		return text;
 	}
 	

@@ -120,7 +120,7 @@ public class CouponsTest {
 		CouponsActivity coupons = openCoupons();
 		assertEquals("Nescafé", text(page(0), R.id.product_title1));
 		assertEquals("1,50€", text(page(0), R.id.price_big1) + text(page(0), R.id.comma1) + text(page(0), R.id.price_small1));
-		assertEquals("1,00€", text(page(0), R.id.price_big4) + text(page(0), R.id.comma4) + text(page(0), R.id.price_small4));
+		assertEquals("1,05€", text(page(0), R.id.price_big4) + text(page(0), R.id.comma4) + text(page(0), R.id.price_small4));
 		assertEquals(View.VISIBLE, page(0).findViewById(R.id.coupon4_layout).getVisibility());
 		assertEquals("Nestea", text(page(1), R.id.product_title1));
 		assertEquals(View.INVISIBLE, page(1).findViewById(R.id.coupon2_layout).getVisibility());

@@ -303,7 +303,7 @@ public class CouponsItemPageAdapter extends Fragment{
 	 */
 	public String getFormattedSmallText(String text){
 		if(text.length()==1){
-			return text+"0";
+			return "0"+text;
 		}
 		return text;
 	}
