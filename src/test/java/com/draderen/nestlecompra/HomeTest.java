@@ -22,8 +22,10 @@ import com.draderen.nestlecompra.data.NestleCompraDatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -69,11 +71,11 @@ public class HomeTest {
 
     // J2
     @Test
-    public void firstRunShowsTheOverlayAndFiveListsGetBulletsAndAPreview() throws Exception {
+    public void firstRunShowsTheOverlayAndSixListsTakeTwoPagesWithBulletsAndPreviews() throws Exception {
         HomeActivity_ home = AppHost.start();
         assertEquals(View.VISIBLE, home.tuto_overlay_home.getVisibility());
 
-        lists(names(5)).addListProductItem(new ListItem("Leche", "2"), "Lista4", 0, -1);
+        lists(names(6)).addListProductItem(new ListItem("Leche", "2"), "Lista5", 0, -1);
         home = AppHost.start();
         AppHost.idle(1);
 
@@ -81,9 +83,11 @@ public class HomeTest {
         assertEquals(2, home.pager_bull.getChildCount());
         assertEquals(2, HomeActivity.pager.getAdapter().getCount());
         ListView preview = (ListView) home.mAdapter.getCurrentItems().findViewById(R.id.home_list1);
-        assertEquals("Lista4", home.mAdapter.getCurrentItems().getListTitle(0));
+        assertEquals("Lista5", home.mAdapter.getCurrentItems().getListTitle(0));
         assertEquals(1, preview.getAdapter().getCount());
         HomeActivity.pager.setCurrentItem(1);
+        assertEquals(View.VISIBLE, home.mAdapter.getCurrentItems().findViewById(R.id.home_list2_layout).getVisibility());
+        assertEquals(View.INVISIBLE, home.mAdapter.getCurrentItems().findViewById(R.id.home_list3_layout).getVisibility());
         home.logoPressed(null);
         assertEquals(0, HomeActivity.pager.getCurrentItem());
     }
@@ -269,5 +273,20 @@ public class HomeTest {
         }
         assertTrue(tracked.toString(), tracked.contains("trackEvent home click+_eliminar confirmar eliminar lista 1"));
         assertTrue(tracked.toString(), tracked.contains("trackPageView /tutorial first run"));
+    }
+
+    // The list screen's "nueva lista" sends the user home with showNewList: the dialog opens once, not on every return
+    @Test
+    public void newListAskedFromAListOpensTheDialogOnlyOnce() throws Exception {
+        HomeActivity_ first = AppHost.start();
+        Intent fromList = new Intent(first, HomeActivity_.class).putExtra("showNewList", true).putExtra("giveAccessToList", false);
+        ActivityController<HomeActivity_> controller = Robolectric.buildActivity(HomeActivity_.class, fromList).setup();
+        HomeActivity_ home = controller.get();
+
+        assertTrue(home.dialogNewListName.isShowing());
+        assertEquals(home.getString(R.string.add_list), said(home));
+        home.dialogNewListName.dismiss();
+        controller.pause().resume();
+        assertFalse(home.dialogNewListName.isShowing());
     }
 }
