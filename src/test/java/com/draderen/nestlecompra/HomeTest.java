@@ -180,6 +180,19 @@ public class HomeTest {
         assertFalse(home.nestlecompraContext.databaseLists.getAllListsNames().contains(first));
     }
 
+    // J8: a shared list's deletion reaches the server with its id
+    @Test
+    public void deletingASharedListTellsTheServer() throws Exception {
+        lists().createList("777", "Compartida", System.currentTimeMillis(), 1);
+        HomeActivity_ home = AppHost.start();
+
+        home.deleteList("Compartida");
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        String last = AppHost.server.log().get(AppHost.server.log().size() - 1);
+        assertTrue(last, last.startsWith("/mobile_shoppinglists/listservice.svc/set_status_shared_shopping_list?") && last.endsWith("&list_id=777&status=3"));
+    }
+
     // J9: the microphone asks the recognizer; what it heard picks the command
     @Test
     public void voiceCommandsActOnWhatTheRecognizerHeard() throws Exception {

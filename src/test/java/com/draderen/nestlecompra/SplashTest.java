@@ -3,8 +3,10 @@ package com.draderen.nestlecompra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.speech.tts.TextToSpeech;
 
 import com.cydeza.barcodescanner.CaptureActivity;
 
@@ -37,12 +39,16 @@ public class SplashTest {
     }
 
     @Test
-    public void couponMissingFromTheValidityFeedOrNotYetStartedIsNotStored() throws Exception {
+    public void homeOpensAfterFiveSecondsWithoutCouponsMissingFromTheValidityFeedOrNotYetStarted() throws Exception {
         AppHost.start();
         StandInServer.start(new File("src/test/data/coupons"));
         try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            AppHost.idle(5);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AppHost.idle(4);
+            // before the 5 s only the speech data check has been started
+            assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, shadowOf(splash).getNextStartedActivity().getAction());
+            AppHost.idle(1);
+            assertEquals(HomeActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         } finally {
             StandInServer.start(new File("stubs/data"));
         }
