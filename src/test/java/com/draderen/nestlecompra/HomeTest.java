@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -58,6 +59,14 @@ public class HomeTest {
     private static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         AppHost.idle(0);
+    }
+
+    private static void swipeLeft(View page) {
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     private static String said(HomeActivity home) {
@@ -259,10 +268,13 @@ public class HomeTest {
         home.activateNestleRecommendations(home.toggle_activate_recommendations);
         assertTrue(SplashActivity.NestlelistaCompraSharedPreferences.getBoolean("ActivateNestleRecomendations", false));
 
-        home.showFirstTuto(home.config_see_tutorial);
+        home.config_see_tutorial.performClick();
         assertEquals(View.VISIBLE, home.tuto_home.getVisibility());
-        home.showThirdTuto(null);
+        swipeLeft(home.tuto_home);
+        assertEquals(View.VISIBLE, home.tuto_list.getVisibility());
+        swipeLeft(home.tuto_list);
         assertEquals(View.VISIBLE, home.tuto_access.getVisibility());
+        assertEquals(View.GONE, home.tuto_list.getVisibility());
         home.closeTutorial(null);
         AppHost.idle(1);
         assertEquals(View.GONE, home.tutorials_layout.getVisibility());
