@@ -107,7 +107,7 @@ public class HomeTest {
         HomeActivity_ home = AppHost.start();
         lists("Casa");
 
-        home.newList(home.new_list);
+        home.new_list.performClick();
         assertTrue(home.dialogNewListName.isShowing());
         home.listName.setText("Casa!");
         assertEquals("", home.listName.getText().toString());
@@ -127,7 +127,7 @@ public class HomeTest {
         lists(names(40));
         HomeActivity_ home = AppHost.start();
 
-        home.newList(home.new_list);
+        home.new_list.performClick();
         assertFalse(home.dialogNewListName.isShowing());
         assertEquals(home.getString(R.string.reach_max_lists), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_NEUTRAL);
@@ -142,7 +142,7 @@ public class HomeTest {
         HomeActivity_ home = AppHost.start();
         AppHost.idle(1);
 
-        home.openList(home.mAdapter.getCurrentItems().findViewById(R.id.home_list1_button));
+        home.mAdapter.getCurrentItems().findViewById(R.id.home_list1_button).performClick();
         assertEquals("Casa", shadowOf(home).getNextStartedActivity().getStringExtra("listName"));
 
         ListView preview = (ListView) home.mAdapter.getCurrentItems().findViewById(R.id.home_list1);
@@ -159,7 +159,7 @@ public class HomeTest {
         HomeActivity_ home = AppHost.start();
         AppHost.idle(1);
 
-        home.showHomeListOptions(home.mAdapter.getCurrentItems().findViewById(R.id.plus1));
+        home.mAdapter.getCurrentItems().findViewById(R.id.plus1).performClick();
         home.onItemClick(0);
 
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -178,7 +178,7 @@ public class HomeTest {
         AppHost.idle(1);
         String first = home.mAdapter.getCurrentItems().getListTitle(0);
 
-        home.showHomeListOptions(home.mAdapter.getCurrentItems().findViewById(R.id.plus1));
+        home.mAdapter.getCurrentItems().findViewById(R.id.plus1).performClick();
         home.onItemClick(2);
         answer(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(2, home.nestlecompraContext.databaseLists.getListCount());
@@ -208,7 +208,7 @@ public class HomeTest {
         lists("Casa");
         HomeActivity_ home = AppHost.start();
 
-        home.speakButtonClicked(home.speakButton);
+        home.speakButton.performClick();
         AppHost.idle(2);
         Intent recognize = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognize.getAction());
@@ -251,9 +251,9 @@ public class HomeTest {
     public void settingsShowTheAppInfoTheRecommendationsSwitchAndTheTutorial() throws Exception {
         HomeActivity_ home = AppHost.start();
 
-        home.configPressed(home.configuration);
+        home.configuration.performClick();
         assertEquals(View.VISIBLE, home.config_layout.getVisibility());
-        home.showAppInfo(home.config_app_info);
+        home.config_app_info.performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.app_info_layout).getVisibility());
         String mid = com.draderen.library.mmm.MMMSavedPreferences.getMID(home);
         assertFalse(mid.isEmpty());
@@ -263,10 +263,13 @@ public class HomeTest {
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(mid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        home.activateNestleRecommendations(home.toggle_activate_recommendations);
+        home.toggle_activate_recommendations.performClick();
         assertFalse(SplashActivity.NestlelistaCompraSharedPreferences.getBoolean("ActivateNestleRecomendations", true));
-        home.activateNestleRecommendations(home.toggle_activate_recommendations);
+        home.toggle_activate_recommendations.performClick();
         assertTrue(SplashActivity.NestlelistaCompraSharedPreferences.getBoolean("ActivateNestleRecomendations", false));
+        home.configuration.performClick();
+        AppHost.idle(1);
+        assertEquals(View.GONE, home.config_layout.getVisibility());
 
         home.config_see_tutorial.performClick();
         assertEquals(View.VISIBLE, home.tuto_home.getVisibility());
