@@ -36,6 +36,13 @@ public class SplashTest {
         assertEquals("KitKat pack de 4", CaptureActivity.databaseScanned.getScannedProductName("8410000000023"));
         assertTrue(TopActivity.nestlecompraContext.databaseWords.checkIfIsNestleProduct("Nesquik"));
         assertTrue(AppHost.server.log().contains("/mobile_shoppinglists/listservice.svc/get_products_recommendations?date=0"));
+
+        // a later start asks only for what is newer than the newest it has
+        int from = AppHost.server.log().size();
+        AppHost.start();
+        List<String> later = AppHost.server.log().subList(from, AppHost.server.log().size());
+        assertTrue(later.contains("/mobile_shoppinglists/listservice.svc/get_products_recommendations?date=20130410170000"));
+        assertTrue(later.contains("/mobile_shoppinglists/listservice.svc/get_ean_product?date=20130301083000"));
     }
 
     @Test
