@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 
 import com.draderen.library.mmm.MMMSavedPreferences;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -87,6 +92,21 @@ public class ShareProfileTest {
         AppHost.prepare();
     }
 
+    static int mark;
+
+    @Before
+    public void markTheLog() {
+        mark = AppHost.server.log().size();
+    }
+
+    /** AlertUtils keeps its last alert: none is left showing for the next test's environment. */
+    @After
+    public void dismissDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+    }
+
     static String unique(String name) {
         return name + System.nanoTime() + "@correo.es";
     }
@@ -98,6 +118,12 @@ public class ShareProfileTest {
 
     static AlertDialog alert() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The alert's first button; the dialog hands the click on through the main looper. */
+    static void yes(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String message(AlertDialog dialog) {
@@ -153,8 +179,9 @@ public class ShareProfileTest {
         return home.mAdapter.getCurrentItems().findViewById(R.id.label_compartido1);
     }
 
+    /** A request of this test starts so. */
     static boolean logged(String start) {
-        for (String line : AppHost.server.log()) {
+        for (String line : AppHost.server.log().subList(mark, AppHost.server.log().size())) {
             if (line.startsWith(start)) {
                 return true;
             }
@@ -200,5 +227,135 @@ public class ShareProfileTest {
         assertEquals(home.getString(R.string.share_list_done), message(alert()));
         assertEquals(View.VISIBLE, ribbon(home).getVisibility());
         assertEquals(View.GONE, home.contacts_layout.getVisibility());
+    }
+
+    static final String SHARED_STATUS = SERVICE + "set_status_shared_shopping_list?";
+
+    @Test
+    public void stoppingSharingTellsTheServerAndDropsTheRibbon() throws Exception {
+        HomeActivity_ home = sharedList(unique("eva"), unique("ana"));
+        int id = TopActivity.nestlecompraContext.databaseLists.getListIdByName("Casa");
+        assertEquals(View.VISIBLE, ribbon(home).getVisibility());
+
+        shareMenu(home);
+        yes(alert());
+        assertTrue(AppHost.server.log().get(AppHost.server.log().size() - 1).startsWith(SHARED_STATUS));
+        assertTrue(AppHost.server.log().get(AppHost.server.log().size() - 1).endsWith("&list_id=" + id + "&status=3"));
+        assertEquals(View.GONE, ribbon(home).getVisibility());
+        assertFalse(TopActivity.nestlecompraContext.databaseLists.isShareList(TopActivity.nestlecompraContext.databaseLists.getListIdByName("Casa")));
+    }
+
+    static void install(String packageName, String activity, String type) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = activity;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), info);
+    }
+
+    @Test
+    public void anUnregisteredRecipientIsOfferedAnInvitationMail() throws Exception {
+        String luis = unique("luis");
+        install("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail", "text/html");
+        HomeActivity_ home = newList(register(unique("ana")), "Casa");
+        shareMenu(home);
+        typeDone(home.contact_name_et, luis);
+        assertTrue(logged(SERVICE + "share_list?"));
+        AlertDialog offer = alert();
+        assertEquals(home.getString(R.string.register_error_4), message(offer));
+
+        yes(offer);
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.google.android.gm.ComposeActivityGmail", mail.getComponent().getClassName());
+        assertEquals(luis, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(home.getString(R.string.share_app_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(home.getString(R.string.user_no_registered_mail_body)));
+        assertEquals(View.GONE, ribbon(home).getVisibility());
+    }
+
+    static String encoded(String value) throws Exception {
+        return java.net.URLEncoder.encode(value, "UTF-8");
+    }
+
+    @Test
+    public void theProfileRegistersWithTheMailedCodeAfterAChangeOfMail() throws Exception {
+        String first = unique("ana"), second = unique("eva");
+        HomeActivity_ home = AppHost.start();
+        home.findViewById(R.id.configuration).performClick();
+        home.findViewById(R.id.config_my_profile).performClick();
+        sendEmail(home, "ana@");
+        assertEquals(home.getString(R.string.is_not_valid_mail), message(alert()));
+
+        sendEmail(home, first);
+        assertTrue(logged(SERVICE + "add_user?email=" + encoded(first) + "&mmm_id=" + MMMSavedPreferences.getToken(home) + "&send_email=1"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.my_profile_layout_code_view).getVisibility());
+        home.findViewById(R.id.change_mail).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.my_profile_layout_email_view).getVisibility());
+
+        sendEmail(home, second);
+        TextView code = (TextView) home.findViewById(R.id.intro_profile_code);
+        typeDone(code, "1");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.error_code).getVisibility());
+        typeDone(code, codeMailedTo(second));
+        assertTrue(logged(SERVICE + "verify_user?email=" + encoded(second) + "&token=" + codeMailedTo(second)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.valid_code_check).getVisibility());
+
+        home.findViewById(R.id.back_to_lists).performClick();
+        home.findViewById(R.id.configuration).performClick();
+        home.findViewById(R.id.config_my_profile).performClick();
+        assertEquals(second, ((TextView) home.findViewById(R.id.registered_email_text)).getText().toString());
+    }
+
+    @Test
+    public void loggingOutUnregistersAndUnsharesTheLists() throws Exception {
+        String ana = unique("ana");
+        HomeActivity_ home = sharedList(unique("eva"), ana);
+        home.findViewById(R.id.configuration).performClick();
+        home.findViewById(R.id.config_my_profile).performClick();
+        home.findViewById(R.id.logout_btn).performClick();
+        yes(alert());
+
+        assertTrue(logged(SERVICE + "unregister?email=" + encoded(ana) + "&token=" + codeMailedTo(ana)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.my_profile_layout_email_view).getVisibility());
+        assertFalse(TopActivity.nestlecompraContext.databaseLists.isShareList(TopActivity.nestlecompraContext.databaseLists.getListIdByName("Casa")));
+        assertEquals(View.GONE, ribbon(home).getVisibility());
+        home.findViewById(R.id.back_profile_email_view).performClick();
+        home.findViewById(R.id.config_my_profile).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.my_profile_layout_email_view).getVisibility());
+    }
+
+    /** The app-info page's share button, then the picked way. */
+    static void shareApp(HomeActivity_ home, int way) {
+        home.findViewById(R.id.shareApp_btn).performClick();
+        shadowOf(alert()).clickOnItem(way);
+    }
+
+    @Test
+    public void theAppIsSharedByMailFacebookAndTwitterWithShortLinks() throws Exception {
+        install("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail", "text/html");
+        install("com.twitter.android", "com.twitter.android.PostActivity", "text/plain");
+        HomeActivity_ home = AppHost.start();
+        home.findViewById(R.id.configuration).performClick();
+        home.findViewById(R.id.config_app_info).performClick();
+
+        shareApp(home, 0);
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.google.android.gm.ComposeActivityGmail", mail.getComponent().getClassName());
+        assertEquals(home.getString(R.string.share_app_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(home.getString(R.string.share_app_email_body_intro)));
+
+        shareApp(home, 1);
+        AppHost.idle(1);
+        assertEquals(home.getString(R.string.Alert_FacebookOk_share_app), message(alert()));
+        String posted = ShadowLog.getLogsForTag("Facebook").get(1).msg;
+        assertTrue(posted.contains("https://play.google.com/store/apps/details?id=com.draderen.nestlecompra"));
+        assertTrue(posted.contains("http://images.example/shopping/facebookicon.png"));
+
+        shareApp(home, 2);
+        String tweet = shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        List<String> log = AppHost.server.log();
+        assertEquals("/api/shorten?longUrl=" + encoded("https://play.google.com/store/apps/details?id=com.draderen.nestlecompra"), log.get(log.size() - 2));
+        assertEquals("/api/shorten?longUrl=" + encoded("https://itunes.apple.com/us/app/id575904971?mt=8"), log.get(log.size() - 1));
+        assertTrue(tweet.matches(".*: http://short\\.example/\\w+ .*: http://short\\.example/\\w+ .*"));
     }
 }
