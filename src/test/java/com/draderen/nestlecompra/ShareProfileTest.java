@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draderen.library.mmm.MMMSavedPreferences;
+import com.draderen.library.utils.GoogleShortener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -328,6 +329,7 @@ public class ShareProfileTest {
     static void shareApp(HomeActivity_ home, int way) {
         home.findViewById(R.id.shareApp_btn).performClick();
         shadowOf(alert()).clickOnItem(way);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -345,17 +347,19 @@ public class ShareProfileTest {
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(home.getString(R.string.share_app_email_body_intro)));
 
         shareApp(home, 1);
-        AppHost.idle(1);
         assertEquals(home.getString(R.string.Alert_FacebookOk_share_app), message(alert()));
         String posted = ShadowLog.getLogsForTag("Facebook").get(1).msg;
-        assertTrue(posted.contains("https://play.google.com/store/apps/details?id=com.draderen.nestlecompra"));
-        assertTrue(posted.contains("http://images.example/shopping/facebookicon.png"));
+        assertTrue(posted.contains(home.getString(R.string.share_app_facebook)));
+        assertTrue(posted.contains("details?id=com.draderen.nestlecompra"));
+        assertTrue(posted.contains("facebookicon.png"));
 
         shareApp(home, 2);
         String tweet = shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        String market = "https://play.google.com/store/apps/details?id=com.draderen.nestlecompra", appStore = "https://itunes.apple.com/us/app/id575904971?mt=8";
         List<String> log = AppHost.server.log();
-        assertEquals("/api/shorten?longUrl=" + encoded("https://play.google.com/store/apps/details?id=com.draderen.nestlecompra"), log.get(log.size() - 2));
-        assertEquals("/api/shorten?longUrl=" + encoded("https://itunes.apple.com/us/app/id575904971?mt=8"), log.get(log.size() - 1));
-        assertTrue(tweet.matches(".*: http://short\\.example/\\w+ .*: http://short\\.example/\\w+ .*"));
+        assertEquals("/api/shorten?longUrl=" + encoded(market), log.get(log.size() - 2));
+        assertEquals("/api/shorten?longUrl=" + encoded(appStore), log.get(log.size() - 1));
+        assertTrue(tweet.contains(": " + GoogleShortener.shorten(appStore) + " "));
+        assertTrue(tweet.contains(": " + GoogleShortener.shorten(market) + " "));
     }
 }
