@@ -213,9 +213,13 @@ public class ShareProfileTest {
         // A bad address and one's own are refused.
         typeDone(home.contact_name_et, "eva@");
         assertEquals(home.getString(R.string.is_not_valid_mail), message(alert()));
+        typeDone(home.contact_name_et, ana.toUpperCase());
+        assertEquals(home.getString(R.string.register_error_4), message(alert()));
+        alert().dismiss();
         ListView list = home.contacts_list;
         shadowOf(list).populateItems();
         list.getChildAt(0).performClick();
+        assertTrue(alert().isShowing());
         assertEquals(home.getString(R.string.register_error_4), message(alert()));
         assertFalse(logged(SERVICE + "share_list"));
 
