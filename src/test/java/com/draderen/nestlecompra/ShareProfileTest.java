@@ -142,7 +142,7 @@ public class ShareProfileTest {
         return mail.substring(mail.indexOf("code=") + 5);
     }
 
-    /** Opens the profile from the settings and asks for a code for this e-mail. */
+    /** On the profile's e-mail page, asks for a code for this e-mail. */
     static void sendEmail(HomeActivity_ home, String email) {
         ((TextView) home.findViewById(R.id.intro_profile_mail)).setText(email);
         home.findViewById(R.id.send_email).performClick();
@@ -347,6 +347,7 @@ public class ShareProfileTest {
         shareApp(home, 0);
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals("com.google.android.gm.ComposeActivityGmail", mail.getComponent().getClassName());
+        assertEquals("text/html", mail.getType());
         assertEquals(home.getString(R.string.share_app_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(home.getString(R.string.share_app_email_body_intro)));
 
