@@ -47,4 +47,12 @@ public final class AppHost {
     public static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
+    /** Makes a list through the home screen's new-list dialog and opens the list screen it starts. */
+    public static ProductsListActivity newList(HomeActivity_ home, String name) {
+        home.newList(null);
+        home.listName.setText(name);
+        home.listName.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        Intent list = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(ProductsListActivity.class, list).setup().get();
+    }
 }
