@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
@@ -87,5 +92,43 @@ public class ProductsListTest {
         type("Sobra", "");
         assertEquals(100, stored("Semana").size());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+    /** Presses a button of the alert on screen. */
+    static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the microphone, lets the recognizer open and answers it with the phrase. */
+    void speak(String phrase) {
+        list.speakButtonClicked(null);
+        AppHost.idle(2);
+        Intent recognizer = shadowOf(list).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getAction());
+        Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(List.of(phrase)));
+        shadowOf(list).receiveResult(recognizer, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    public void voiceAddsProductsAndRunsCommands() {
+        speak("Pan");
+        assertEquals(List.of("Pan"), stored("Semana"));
+        speak("escanear");
+        assertEquals("com.draderen.nestlecompra.SCAN", shadowOf(list).getNextStartedActivity().getAction());
+        speak("nueva categoría");
+        assertEquals(View.VISIBLE, list.newCategoryLayout.getVisibility());
+        speak("nueva lista");
+        assertTrue(shadowOf(list).getNextStartedActivity().getBooleanExtra("showNewList", false));
+        speak("compartir");
+        assertTrue(shadowOf(list).getNextStartedActivity().getBooleanExtra("giveAccessToList", false));
+        speak("cupones");
+        assertEquals(CouponsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        speak("enviar");
+        Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Pan"));
+        speak("borrar lista");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(list.isFinishing());
+        assertEquals(-1, TopActivity.nestlecompraContext.databaseLists.getListIdByName("Semana"));
     }
 }
