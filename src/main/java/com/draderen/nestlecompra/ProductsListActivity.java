@@ -487,13 +487,13 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
     /**
      * Inserts a row for category in front of the first compared row whose category has a higher
      * predefined order, then writes all positions back. getNextCategoryListPosition returns a
-     * negative value when there is no further category. The walk stops on any negative value or on
+     * value below -1 when there is no further category (-1 is a header at 0). The walk stops on any negative value or on
      * a position past the end. If no stop is found by a negative value, the row is appended.
      * Returns the insertion index, otherwise items.size() - 1.
      */
     public int addCategoryAtPosition(Category category) {
-        int nextCategoryPos = nestlecompraContext.databaseLists.getNextCategoryListPosition(listName, 0, false);
-        while (nextCategoryPos >= 0) {
+        int nextCategoryPos = nestlecompraContext.databaseLists.getNextCategoryListPosition(listName, -1, false);
+        while (nextCategoryPos >= -1) {
             Category categoryAtPos;
             int categoryOrderPosition;
             if (items.size() > nextCategoryPos + 1) {
@@ -544,8 +544,8 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
      * insert at, so change both together. It returns items.size() - 1 when no position fits.
      */
     public int getNextCategoryPos(Category category) {
-        int nextCategoryPos = nestlecompraContext.databaseLists.getNextCategoryListPosition(listName, 0, false);
-        while (nextCategoryPos >= 0) {
+        int nextCategoryPos = nestlecompraContext.databaseLists.getNextCategoryListPosition(listName, -1, false);
+        while (nextCategoryPos >= -1) {
             Category categoryAtPos;
             int categoryOrderPosition;
             if (items.size() > nextCategoryPos + 1) {

@@ -12,6 +12,7 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.draderen.nestlecompra.data.ListItem;
 import com.draderen.nestlecompra.utils.Item;
@@ -19,6 +20,7 @@ import com.draderen.nestlecompra.utils.Item;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,5 +132,33 @@ public class ProductsListTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
         assertEquals(-1, TopActivity.nestlecompraContext.databaseLists.getListIdByName("Semana"));
+    }
+    /** Leaves the list, starts the app again and opens the list from its button on the home screen. */
+    void reopen() throws Exception {
+        list.onBackPressed();
+        home = AppHost.start();
+        AppHost.idle(1);
+        home.openList(home.mAdapter.getCurrentItems().findViewById(R.id.home_list1_button));
+        list = Robolectric.buildActivity(ProductsListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** Ticks a category, by its place in the picker (predefined ones first, in their order). */
+    void tickCategory(int position) {
+        list.showHideCategoriesList(null);
+        ListView picker = (ListView) list.findViewById(R.id.categories_list);
+        picker.getAdapter().getView(position, null, picker).findViewById(R.id.check_category).performClick();
+        list.hideCategoriesMenu();
+    }
+
+    @Test
+    public void predefinedHeadersGoInTheirOrder() throws Exception {
+        tickCategory(2); // Lácteos
+        tickCategory(7); // Despensa
+        tickCategory(0); // Frutas y verduras
+        tickCategory(3); // Panadería
+        type("Sal", "");
+        list.closeAddItemView(null);
+        reopen();
+        assertEquals(List.of("Sal", "Frutas y verduras", "Lácteos", "Panadería", "Despensa"), stored("Semana"));
     }
 }
