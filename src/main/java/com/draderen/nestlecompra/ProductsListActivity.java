@@ -268,6 +268,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
             Item item = adapterProductList.getItem(from);
             adapterProductList.remove(item);
             adapterProductList.insert(item, to);
+            nestlecompraContext.databaseLists.updateItemsPosition(listName, items, -1);
         }
     };
 

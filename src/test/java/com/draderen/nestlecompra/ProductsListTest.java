@@ -9,13 +9,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.draderen.nestlecompra.data.ListItem;
 import com.draderen.nestlecompra.utils.Item;
+import com.draderen.nestlecompra.utils.STROKE_VALUES;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,5 +163,95 @@ public class ProductsListTest {
         list.closeAddItemView(null);
         reopen();
         assertEquals(List.of("Sal", "Frutas y verduras", "Lácteos", "Panadería", "Despensa"), stored("Semana"));
+    }
+    /** The list's row at a position, laid out on screen. */
+    View row(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.productsList.getChildAt(position - list.productsList.getFirstVisiblePosition());
+    }
+
+    /** A finger on the row's text: a tap, or a quick sideways swipe. */
+    void touch(int position, boolean swipe) {
+        View row = row(position);
+        int y = row.getTop() + row.getHeight() / 2;
+        list.productsList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        if (swipe) {
+            list.productsList.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, y, 0));
+        }
+        list.productsList.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, swipe ? 300 : 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a product and picks an entry of its menu (0 done, 1 edit, 2 move, 3 delete). */
+    void menu(int position, int entry) {
+        touch(position, false);
+        ((ViewGroup) shadowOf(list.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(entry).performClick();
+    }
+
+    /** Moves a product to the category at this place of the picker (0 is no category). */
+    void move(int position, int category) {
+        menu(position, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(category);
+    }
+
+    static boolean struck(Item item) {
+        return ((ListItem) item).getStrokedValue() == STROKE_VALUES.DONE.getStrokeValue();
+    }
+
+    @Test
+    public void struckProductsMoveWithinTheirCategory() throws Exception {
+        tickCategory(2); // Lácteos
+        tickCategory(7); // Despensa
+        type("Queso", "");
+        type("Yogur", "");
+        type("Pan", "");
+        list.closeAddItemView(null);
+        move(1, 1);
+        move(1, 1);
+        assertEquals(List.of("Pan", "Lácteos", "Queso", "Yogur", "Despensa"), stored("Semana"));
+
+        menu(2, 0); // done: to the end of Lácteos
+        touch(2, true); // swiped: after Queso, still in Lácteos
+        menu(3, 0); // undone: to the top of Lácteos
+        reopen();
+        assertEquals(List.of("Pan", "Lácteos", "Yogur", "Queso", "Despensa"), stored("Semana"));
+        assertTrue(struck(list.items.get(3)));
+        assertTrue(!struck(list.items.get(2)));
+    }
+
+    @Test
+    public void productsAreEditedMovedAndDeleted() throws Exception {
+        tickCategory(2); // Lácteos
+        type("Leche", "");
+        type("Pan", "");
+        list.closeAddItemView(null);
+        menu(0, 1);
+        list.addProductEt.setText("Pan integral");
+        list.productQuantity.setText("2");
+        list.addProductEt.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        move(1, 1);
+        assertEquals(List.of("Pan integral", "Lácteos", "Leche"), stored("Semana"));
+
+        menu(0, 3);
+        answer(DialogInterface.BUTTON_NEUTRAL); // no
+        menu(0, 3);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        reopen();
+        assertEquals(List.of("Lácteos", "Leche"), stored("Semana"));
+    }
+
+    @Test
+    public void rowsAreReorderedByDragging() throws Exception {
+        type("Sal", "");
+        type("Pan", "");
+        type("Leche", "");
+        list.closeAddItemView(null);
+        View grabber = row(0).findViewById(R.id.product_quantity);
+        int x = grabber.getLeft() + 5, y = row(0).getHeight() / 2, to = row(2).getTop() + 5;
+        list.productsList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.productsList.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.productsList.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, to, 0));
+        reopen();
+        assertEquals(List.of("Pan", "Sal", "Leche"), stored("Semana"));
     }
 }
