@@ -726,6 +726,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
                     // editedItem keeps the old row, because its name and id locate the database
                     // row and the category record after items.set replaces it.
                     ListItem editedItem = (ListItem) items.get(clickedItem);
+                    newItem.id = editedItem.id;
                     items.set(clickedItem, newItem);
                     nestlecompraContext.databaseLists.updateItem(editedItem.name, newItem, listName, false, editedItem.id);
                     nestlecompraContext.databaseLists.updateItemsPosition(listName, items, -1);

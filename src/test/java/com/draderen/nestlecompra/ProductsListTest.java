@@ -254,4 +254,33 @@ public class ProductsListTest {
         reopen();
         assertEquals(List.of("Pan", "Sal", "Leche"), stored("Semana"));
     }
+    /** Names the category in the form, picks a colour and confirms with the done key. */
+    void nameCategory(String name, int colour) {
+        list.newCategoryName.setText(name);
+        list.gridAdapter.getView(colour, null, list.colorGrid).findViewById(R.id.color_bg).performClick();
+        list.newCategoryName.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void ownCategoriesAreMadeEditedAndDeleted() throws Exception {
+        tickCategory(2); // Lácteos
+        list.showNewCategoryView(null);
+        nameCategory("Mascotas", 3);
+        assertEquals(List.of("Lácteos", "Mascotas"), stored("Semana"));
+        assertEquals("header_4", TopActivity.nestlecompraContext.databaseCategories.getCategoryByName("Mascotas").getBgColor());
+
+        touch(1, false);
+        ((ViewGroup) shadowOf(list.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        nameCategory("Animales", 5);
+        assertEquals("header_6", TopActivity.nestlecompraContext.databaseCategories.getCategoryByName("Animales").getBgColor());
+
+        touch(0, false); // a predefined one refuses
+        assertEquals(list.getString(R.string.no_click_predefined_category), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        touch(1, false);
+        ((ViewGroup) shadowOf(list.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        reopen();
+        assertEquals(List.of("Lácteos"), stored("Semana"));
+        assertEquals(null, TopActivity.nestlecompraContext.databaseCategories.getCategoryByName("Animales"));
+    }
 }

@@ -746,19 +746,19 @@ public class NestleCompraDatabaseManager extends DatabaseManager {
 	}
 
 	/**
-	 * Rows are matched by the exact old name cat_name. This also hides the new category layout, so
+	 * Rows are matched by the old name cat_name, upper-cased as addNewCategory stores it. This also hides the new category layout, so
 	 * ProductsListActivity.shareInstance must be set.
 	 */
 	public void updateCategory(Category category, String cat_name) {
 
 		ContentValues content_value = new ContentValues();
-		content_value.put(CATEGORY_NAME, category.getName());
+		content_value.put(CATEGORY_NAME, category.getName().toUpperCase());
 		content_value.put(CATEGORY_BG_COLOR, category.getBgColor());
 		content_value.put(CATEGORY_IS_PREDEFINED, 0);
 		String where;
 		where = CATEGORY_NAME + "= ?";
 		database.update(DATABASE_TABLE_CATEGORIES, content_value, where,
-				new String[] { cat_name });
+				new String[] { cat_name.toUpperCase() });
 		ProductsListActivity.shareInstance.newCategoryLayout.setVisibility(View.GONE);
 
 	}
@@ -769,7 +769,7 @@ public class NestleCompraDatabaseManager extends DatabaseManager {
 		WHERE = CATEGORY_NAME + "= ?";
 
 		database.delete(DATABASE_TABLE_CATEGORIES, WHERE, new String[] {
-				catName});
+				catName.toUpperCase()});
 	}
 
 	// -----------------------------------------
