@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -282,5 +283,16 @@ public class ProductsListTest {
         reopen();
         assertEquals(List.of("Lácteos"), stored("Semana"));
         assertEquals(null, TopActivity.nestlecompraContext.databaseCategories.getCategoryByName("Animales"));
+    }
+    @Test
+    public void openListIsRenamed() throws Exception {
+        type("Pan", "");
+        EditText title = (EditText) list.findViewById(R.id.header_list_title);
+        title.setText("Fiesta");
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        reopen();
+        assertEquals("Fiesta", ((EditText) list.findViewById(R.id.header_list_title)).getText().toString());
+        assertEquals(List.of("Pan"), stored("Fiesta"));
+        assertEquals(-1, TopActivity.nestlecompraContext.databaseLists.getListIdByName("Semana"));
     }
 }
