@@ -18,9 +18,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.draderen.nestlecompra.data.ListItem;
+import com.draderen.nestlecompra.data.Category;
+import com.draderen.nestlecompra.utils.Functions;
+import com.draderen.nestlecompra.utils.GetShareListTask;
 import com.draderen.nestlecompra.utils.Item;
 import com.draderen.nestlecompra.utils.STROKE_VALUES;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +144,11 @@ public class ProductsListTest {
     /** Leaves the list, starts the app again and opens the list from its button on the home screen. */
     void reopen() throws Exception {
         list.onBackPressed();
+        open();
+    }
+
+    /** Starts the app again and opens the newest list from its button on the home screen. */
+    void open() throws Exception {
         home = AppHost.start();
         AppHost.idle(1);
         home.openList(home.mAdapter.getCurrentItems().findViewById(R.id.home_list1_button));
@@ -294,5 +303,40 @@ public class ProductsListTest {
         assertEquals("Fiesta", ((EditText) list.findViewById(R.id.header_list_title)).getText().toString());
         assertEquals(List.of("Pan"), stored("Fiesta"));
         assertEquals(-1, TopActivity.nestlecompraContext.databaseLists.getListIdByName("Semana"));
+    }
+    /** A list of these products, as the list service keeps it. */
+    JSONObject listOf(String... products) {
+        ArrayList<Item> items = new ArrayList<Item>();
+        for (String product : products) {
+            items.add(new ListItem(product, ""));
+        }
+        return Functions.createListJSON("Semana", items, new ArrayList<Category>(), TopActivity.nestlecompraContext, list);
+    }
+
+    @Test
+    public void sharedListIsKeptInStepWithTheServer() throws Exception {
+        String ana = "ana" + System.nanoTime() + "@example.com", ben = "ben" + System.nanoTime() + "@example.com";
+        String anaCode = Functions.addUser(ana, "mid-ana", list, 0), benCode = Functions.addUser(ben, "mid-ben", list, 0);
+        Functions.verifyUser(ana, anaCode, list);
+        Functions.verifyUser(ben, benCode, list);
+        SplashActivity.NestlelistaCompraSharedPreferences_editor.putString("registeredEmail", ana).putString("token", anaCode).commit();
+        type("Pan", "");
+        list.onBackPressed();
+        String id = new JSONObject(Functions.shareList(listOf("Pan"), anaCode, ana, ben, list)).getString("id_list");
+        TopActivity.nestlecompraContext.databaseLists.updateList("Semana", id, "", 1);
+        Functions.updateShareList(ben, benCode, listOf("Leche"), id, list);
+        open(); // the server's newer copy replaces the local one
+        assertEquals(List.of("Leche"), stored("Semana"));
+
+        Functions.updateShareList(ben, benCode, listOf("Sal"), id, list);
+        new GetShareListTask(true).execute(Integer.parseInt(id)); // what the timer runs every 30 s
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(List.of("Sal"), stored("Semana"));
+        type("Agua", "");
+        list.onBackPressed(); // uploaded on leaving
+        assertTrue(Functions.getSharedList(ben, benCode, Integer.parseInt(id), list).contains("Agua"));
+        open(); // not older: the local copy is uploaded
+        assertTrue(AppHost.server.log().get(AppHost.server.log().size() - 1).contains("update_share_list"));
+        list.onBackPressed();
     }
 }

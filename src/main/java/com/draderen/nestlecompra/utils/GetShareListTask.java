@@ -58,6 +58,7 @@ public class GetShareListTask extends AsyncTask<Integer, Integer, Boolean> {
 			              DialogInterface.OnClickListener listener_accept = new DialogInterface.OnClickListener() {
 				        		public void onClick(DialogInterface dialog, int which) {
 				        			ProductsListActivity.shareInstance.refreshListView();
+				        			ProductsListActivity.hasSharedListFocus=true;
 									
 				        		}
 				        	};
