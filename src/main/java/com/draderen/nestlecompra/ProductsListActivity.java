@@ -924,9 +924,9 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
                         productsList.smoothScrollToPosition(0);
                         long id = nestlecompraContext.databaseLists.addListProductItem(product1, listName, STROKE_VALUES.UNDONE.getStrokeValue(), -1);
                         product1.id = (int) id;
-                        // Only the insert happens here; closeAddItemView writes positions for the
-                        // whole list.
+                        // Positions are written at once: a stroke finds the row's category by them.
                         items.add(0, product1);
+                        nestlecompraContext.databaseLists.updateItemsPosition(listName, items, -1);
                         addProductEt.requestFocus();
                         backgroundSuggestionsImage.setVisibility(View.VISIBLE);
                     }
@@ -1368,6 +1368,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
                     long id = nestlecompraContext.databaseLists.addListProductItem(product, listName, STROKE_VALUES.UNDONE.getStrokeValue(), -1);
                     product.id = (int) id;
                     items.add(0, product);
+                    nestlecompraContext.databaseLists.updateItemsPosition(listName, items, -1);
                     adapterProductList.notifyDataSetChanged();
 
                     nestlecompraContext.trackEvent("lista", "introducir item por voz", "", 1);

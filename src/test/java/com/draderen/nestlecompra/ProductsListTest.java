@@ -339,4 +339,13 @@ public class ProductsListTest {
         assertTrue(AppHost.server.log().get(AppHost.server.log().size() - 1).contains("update_share_list"));
         list.onBackPressed();
     }
+    @Test
+    public void typedProductsKeepTheirPlaceAboveTheCategories() throws Exception {
+        tickCategory(2); // Lácteos
+        type("Pan", "");
+        touch(0, true); // struck with nothing below it outside a category: it stays above Lácteos
+        type("Sal", "");
+        reopen();
+        assertEquals(List.of("Sal", "Pan", "Lácteos"), stored("Semana"));
+    }
 }
