@@ -304,13 +304,19 @@ public class ProductsListTest {
         assertEquals(List.of("Pan"), stored("Fiesta"));
         assertEquals(-1, TopActivity.nestlecompraContext.databaseLists.getListIdByName("Semana"));
     }
-    /** A list of these products, as the list service keeps it. */
-    JSONObject listOf(String... products) {
+    /** A list of these rows (a name in capitals is a predefined header), as the list service keeps it. */
+    JSONObject listOf(String... rows) {
         ArrayList<Item> items = new ArrayList<Item>();
-        for (String product : products) {
-            items.add(new ListItem(product, ""));
+        ArrayList<Category> categories = new ArrayList<Category>();
+        for (String row : rows) {
+            if (row.equals(row.toUpperCase())) {
+                categories.add(0, new Category(row, "header_1", 1, 0)); // sent in reverse
+                items.add(new ListItem(row, 1, "header_1"));
+            } else {
+                items.add(new ListItem(row, ""));
+            }
         }
-        return Functions.createListJSON("Semana", items, new ArrayList<Category>(), TopActivity.nestlecompraContext, list);
+        return Functions.createListJSON("Semana", items, categories, TopActivity.nestlecompraContext, list);
     }
 
     @Test
@@ -324,9 +330,9 @@ public class ProductsListTest {
         list.onBackPressed();
         String id = new JSONObject(Functions.shareList(listOf("Pan"), anaCode, ana, ben, list)).getString("id_list");
         TopActivity.nestlecompraContext.databaseLists.updateList("Semana", id, "", 1);
-        Functions.updateShareList(ben, benCode, listOf("Leche"), id, list);
-        open(); // the server's newer copy replaces the local one
-        assertEquals(List.of("Leche"), stored("Semana"));
+        Functions.updateShareList(ben, benCode, listOf("Pan", "LÁCTEOS", "Leche", "BEBIDAS", "Agua"), id, list);
+        open(); // the server's newer copy replaces the local one, each header once
+        assertEquals(List.of("Pan", "LÁCTEOS", "Leche", "BEBIDAS", "Agua"), stored("Semana"));
 
         Functions.updateShareList(ben, benCode, listOf("Sal"), id, list);
         new GetShareListTask(true).execute(Integer.parseInt(id)); // what the timer runs every 30 s
