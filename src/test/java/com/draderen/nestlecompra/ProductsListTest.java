@@ -89,7 +89,7 @@ public class ProductsListTest {
         list.addProductEt.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         assertEquals(List.of("Leche", "Leche"), stored("Semana"));
-        assertEquals("2", ((ListItem) list.items.get(1)).quantity);
+        assertEquals("2", ((ListItem) TopActivity.nestlecompraContext.databaseLists.getProductList("Semana").get(1)).quantity);
     }
 
     @Test
@@ -101,8 +101,9 @@ public class ProductsListTest {
         }
         type("Sobra", "");
         assertEquals(100, stored("Semana").size());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(list.getString(R.string.reach_max_products), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
     /** Presses a button of the alert on screen. */
     static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -141,6 +142,7 @@ public class ProductsListTest {
         assertTrue(list.isFinishing());
         assertEquals(-1, TopActivity.nestlecompraContext.databaseLists.getListIdByName("Semana"));
     }
+
     /** Leaves the list, starts the app again and opens the list from its button on the home screen. */
     void reopen() throws Exception {
         list.onBackPressed();
@@ -174,6 +176,7 @@ public class ProductsListTest {
         reopen();
         assertEquals(List.of("Sal", "Frutas y verduras", "Lácteos", "Panadería", "Despensa"), stored("Semana"));
     }
+
     /** The list's row at a position, laid out on screen. */
     View row(int position) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -225,8 +228,7 @@ public class ProductsListTest {
         menu(3, 0); // undone: to the top of Lácteos
         reopen();
         assertEquals(List.of("Pan", "Lácteos", "Yogur", "Queso", "Despensa"), stored("Semana"));
-        assertTrue(struck(list.items.get(3)));
-        assertTrue(!struck(list.items.get(2)));
+        assertTrue(struck(list.items.get(3)) && !struck(list.items.get(2)));
     }
 
     @Test
@@ -264,6 +266,7 @@ public class ProductsListTest {
         reopen();
         assertEquals(List.of("Pan", "Sal", "Leche"), stored("Semana"));
     }
+
     /** Names the category in the form, picks a colour and confirms with the done key. */
     void nameCategory(String name, int colour) {
         list.newCategoryName.setText(name);
@@ -293,6 +296,7 @@ public class ProductsListTest {
         assertEquals(List.of("Lácteos"), stored("Semana"));
         assertEquals(null, TopActivity.nestlecompraContext.databaseCategories.getCategoryByName("Animales"));
     }
+
     @Test
     public void openListIsRenamed() throws Exception {
         type("Pan", "");
@@ -304,6 +308,7 @@ public class ProductsListTest {
         assertEquals(List.of("Pan"), stored("Fiesta"));
         assertEquals(-1, TopActivity.nestlecompraContext.databaseLists.getListIdByName("Semana"));
     }
+
     /** A list of these rows (a name in capitals is a predefined header), as the list service keeps it. */
     JSONObject listOf(String... rows) {
         ArrayList<Item> items = new ArrayList<Item>();
@@ -338,13 +343,14 @@ public class ProductsListTest {
         new GetShareListTask(true).execute(Integer.parseInt(id)); // what the timer runs every 30 s
         answer(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(List.of("Sal"), stored("Semana"));
-        type("Agua", "");
+        type("Huevos", "");
         list.onBackPressed(); // uploaded on leaving
-        assertTrue(Functions.getSharedList(ben, benCode, Integer.parseInt(id), list).contains("Agua"));
+        assertTrue(Functions.getSharedList(ben, benCode, Integer.parseInt(id), list).contains("Huevos"));
         open(); // not older: the local copy is uploaded
         assertTrue(AppHost.server.log().get(AppHost.server.log().size() - 1).contains("update_share_list"));
         list.onBackPressed();
     }
+
     @Test
     public void typedProductsKeepTheirPlaceAboveTheCategories() throws Exception {
         tickCategory(2); // Lácteos
