@@ -47,6 +47,7 @@ public final class AppHost {
     public static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
+
     /** Makes a list through the home screen's new-list dialog and opens the list screen it starts. */
     public static ProductsListActivity newList(HomeActivity_ home, String name) {
         home.newList(null);
