@@ -268,6 +268,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
             Item item = adapterProductList.getItem(from);
             adapterProductList.remove(item);
             adapterProductList.insert(item, to);
+            nestlecompraContext.databaseLists.updateItemsPosition(listName, items, -1);
         }
     };
 
@@ -487,13 +488,13 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
     /**
      * Inserts a row for category in front of the first compared row whose category has a higher
      * predefined order, then writes all positions back. getNextCategoryListPosition returns a
-     * negative value when there is no further category. The walk stops on any negative value or on
+     * value below -1 when there is no further category (-1 is a header at 0). The walk stops on any negative value or on
      * a position past the end. If no stop is found by a negative value, the row is appended.
      * Returns the insertion index, otherwise items.size() - 1.
      */
     public int addCategoryAtPosition(Category category) {
-        int nextCategoryPos = nestlecompraContext.databaseLists.getNextCategoryListPosition(listName, 0, false);
-        while (nextCategoryPos >= 0) {
+        int nextCategoryPos = nestlecompraContext.databaseLists.getNextCategoryListPosition(listName, -1, false);
+        while (nextCategoryPos >= -1) {
             Category categoryAtPos;
             int categoryOrderPosition;
             if (items.size() > nextCategoryPos + 1) {
@@ -544,8 +545,8 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
      * insert at, so change both together. It returns items.size() - 1 when no position fits.
      */
     public int getNextCategoryPos(Category category) {
-        int nextCategoryPos = nestlecompraContext.databaseLists.getNextCategoryListPosition(listName, 0, false);
-        while (nextCategoryPos >= 0) {
+        int nextCategoryPos = nestlecompraContext.databaseLists.getNextCategoryListPosition(listName, -1, false);
+        while (nextCategoryPos >= -1) {
             Category categoryAtPos;
             int categoryOrderPosition;
             if (items.size() > nextCategoryPos + 1) {
@@ -725,6 +726,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
                     // editedItem keeps the old row, because its name and id locate the database
                     // row and the category record after items.set replaces it.
                     ListItem editedItem = (ListItem) items.get(clickedItem);
+                    newItem.id = editedItem.id;
                     items.set(clickedItem, newItem);
                     nestlecompraContext.databaseLists.updateItem(editedItem.name, newItem, listName, false, editedItem.id);
                     nestlecompraContext.databaseLists.updateItemsPosition(listName, items, -1);
@@ -922,9 +924,9 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
                         productsList.smoothScrollToPosition(0);
                         long id = nestlecompraContext.databaseLists.addListProductItem(product1, listName, STROKE_VALUES.UNDONE.getStrokeValue(), -1);
                         product1.id = (int) id;
-                        // Only the insert happens here; closeAddItemView writes positions for the
-                        // whole list.
+                        // Positions are written at once: a stroke finds the row's category by them.
                         items.add(0, product1);
+                        nestlecompraContext.databaseLists.updateItemsPosition(listName, items, -1);
                         addProductEt.requestFocus();
                         backgroundSuggestionsImage.setVisibility(View.VISIBLE);
                     }
@@ -1366,6 +1368,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
                     long id = nestlecompraContext.databaseLists.addListProductItem(product, listName, STROKE_VALUES.UNDONE.getStrokeValue(), -1);
                     product.id = (int) id;
                     items.add(0, product);
+                    nestlecompraContext.databaseLists.updateItemsPosition(listName, items, -1);
                     adapterProductList.notifyDataSetChanged();
 
                     nestlecompraContext.trackEvent("lista", "introducir item por voz", "", 1);
