@@ -36,8 +36,12 @@ public final class AppHost {
     }
 
     /** Runs the splash, lets its 5 s pass and opens the home screen it starts. */
-    public static HomeActivity_ start() throws java.io.IOException {
+    public static HomeActivity_ start() throws Exception {
         prepare();
+        // A new process starts with no alert on screen: forget the one an earlier run left.
+        java.lang.reflect.Field alert = com.draderen.library.utils.AlertUtils.class.getDeclaredField("alert");
+        alert.setAccessible(true);
+        alert.set(null, null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(5);
         Intent home = shadowOf(splash).getNextStartedActivity();
