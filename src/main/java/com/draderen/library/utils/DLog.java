@@ -217,6 +217,8 @@ public class DLog {
      */
 	private static String getTracedMessage( String message, int traceDepth ) {
 		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+		// A JVM's trace has no VMStack frame on top, so the caller sits one frame higher than on Dalvik
+		if( trace.length > traceDepth && !trace[traceDepth - 1].getClassName().equals( DLog.class.getName() ) ) traceDepth--;
 		date.setTime( System.currentTimeMillis() );
 
 		return trace.length > traceDepth
