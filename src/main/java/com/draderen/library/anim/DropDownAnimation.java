@@ -25,9 +25,9 @@ public class DropDownAnimation extends Animation {
     } /* willChangeBounds() */
 
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        // finalHeight is added to initialHeight, not reached. For example, 100 and 50 give 100,
-        // 125 and 150 at t = 0, 0.5 and 1.
-        imageView.getLayoutParams().height = (int) (this.initialHeight + this.finalHeight*interpolatedTime);
+        // From initialHeight to finalHeight. For example, 100 and 150 give 100, 125 and 150 at
+        // t = 0, 0.5 and 1.
+        imageView.getLayoutParams().height = (int) (this.initialHeight + (this.finalHeight - this.initialHeight)*interpolatedTime);
         // The new height only takes effect after a layout pass.
         imageView.requestLayout();
     } /* applyTransformation() */
