@@ -3,11 +3,9 @@ package com.draderen.library.utils;
 import android.content.Context;
 
 import java.security.MessageDigest;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptionUtils {
@@ -201,12 +199,9 @@ public class EncryptionUtils {
 
 	private static byte[] getRawKey( byte[] seed, int bits ) throws Exception {
 
-		KeyGenerator kgen = KeyGenerator.getInstance( "AES" );
-		SecureRandom sr = SecureRandom.getInstance( "SHA1PRNG" );
-		sr.setSeed( seed );
-		kgen.init( bits, sr );
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
+		// A seeded SHA1PRNG no longer repeats its bytes (Android 4.2 on, Conscrypt), so the key is
+		// the seed's SHA-256 cut to the key size: the same seed gives the same key every time
+		byte[] raw = Arrays.copyOf( MessageDigest.getInstance( "SHA-256" ).digest( seed ), bits / 8 );
 		return raw;
 	}
 
