@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Toast;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ public class AlertUtilsTest {
 
     private final Activity activity = Robolectric.setupActivity( Activity.class );
     private int picked = -1;
+
+    @After
+    public void forgetTheLastAlert() {
+        // Each test's alerts belong to its own activity, gone when the next test runs.
+        AlertUtils.alert = null;
+    }
 
     /** Runs the call on a worker thread and waits for it. */
     private static void offMainThread( final Runnable call ) throws InterruptedException {
@@ -88,5 +95,15 @@ public class AlertUtilsTest {
         assertEquals( 1, picked );
         assertEquals( "Hecho", ShadowToast.getTextOfLatestToast() );
         assertEquals( Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration() );
+    }
+
+    @Test
+    public void resourceIdsShowLikeStrings() {
+        AlertUtils.showAlert( activity, android.R.string.dialog_alert_title, android.R.string.copy,
+                android.R.string.ok, null );
+        final AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals( activity.getString( android.R.string.copy ), shadowOf( alert ).getMessage() );
+        assertEquals( activity.getString( android.R.string.ok ),
+                alert.getButton( AlertDialog.BUTTON_NEUTRAL ).getText().toString() );
     }
 }
