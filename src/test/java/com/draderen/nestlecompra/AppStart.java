@@ -34,12 +34,14 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        boolean named = view.getId() > 0 && view.getId() >>> 24 == 0x7f;
+        if (named || text.length() > 3) {
+            System.out.println(indent + (named ? view.getResources().getResourceEntryName(view.getId()) : "") + text);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
         }
     }
