@@ -488,7 +488,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
     /**
      * Inserts a row for category in front of the first compared row whose category has a higher
      * predefined order, then writes all positions back. getNextCategoryListPosition returns a
-     * value below -1 when there is no further category (-1 is a header at 0). The walk stops on any negative value or on
+     * value below -1 when there is no further category (-1 is a header at 0). The walk stops on such a value or on
      * a position past the end. If no stop is found by a negative value, the row is appended.
      * Returns the insertion index, otherwise items.size() - 1.
      */
