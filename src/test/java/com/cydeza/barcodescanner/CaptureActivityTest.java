@@ -53,8 +53,12 @@ public class CaptureActivityTest {
 		shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
 	}
 
-	/** Feeds the camera a preview frame (NV21) showing the EAN-13 code. */
 	void showCode(String code) {
+		showCode(activity, code);
+	}
+
+	/** Feeds the scanner's camera a preview frame (NV21) showing the EAN-13 code. */
+	public static void showCode(CaptureActivity activity, String code) {
 		Camera.Size size = activity.camera.getParameters().getPreviewSize();
 		BitMatrix bars = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, size.width, size.height);
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
