@@ -1970,7 +1970,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
             case 2: // DELETE LIST
 
                 deleteList(null);
-                nestlecompraContext.trackEvent("home", "click+_enviar por email", "", 1);
+                nestlecompraContext.trackEvent("home", "click+_eliminar", "", 1);
                 break;
             default:
                 break;

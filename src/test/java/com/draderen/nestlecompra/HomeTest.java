@@ -283,7 +283,7 @@ public class HomeTest {
         assertEquals(View.GONE, home.tutorials_layout.getVisibility());
     }
 
-    // J26: deleting the last list brings the first-run tutorial back, counted as a page view
+    // J26: deleting the last list from its menu, tracked under its own label, brings the first-run tutorial back, counted as a page view
     @Test
     public void analyticsGetsTheEventsAndPageViews() throws Exception {
         lists("Casa");
@@ -291,7 +291,8 @@ public class HomeTest {
         AppHost.idle(1);
         ShadowLog.clear();
 
-        home.deleteList("Casa");
+        home.mAdapter.getCurrentItems().findViewById(R.id.plus1).performClick();
+        ((android.view.ViewGroup) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(View.VISIBLE, home.tuto_overlay_home.getVisibility());
@@ -299,7 +300,7 @@ public class HomeTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
             tracked.add(item.msg);
         }
-        assertTrue(tracked.toString(), tracked.contains("trackEvent home click+_eliminar confirmar eliminar lista 1"));
+        assertEquals(tracked.toString(), Arrays.asList("trackEvent home click+_eliminar  1", "trackEvent home click+_eliminar confirmar eliminar lista 1"), tracked.subList(0, 2));
         assertTrue(tracked.toString(), tracked.contains("trackPageView /tutorial first run"));
     }
 

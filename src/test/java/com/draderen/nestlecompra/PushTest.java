@@ -82,7 +82,7 @@ public class PushTest {
         assertEquals("APA91nuevo", MMMSavedPreferences.getToken(app));
     }
 
-    private static String call(String operation) throws Exception {
+    static String call(String operation) throws Exception {
         URL url = new URL("http://shop-lists.example" + SERVICE + operation);
         return new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8")).readLine();
     }

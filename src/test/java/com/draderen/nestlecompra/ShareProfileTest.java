@@ -236,6 +236,22 @@ public class ShareProfileTest {
 
     static final String SHARED_STATUS = SERVICE + "set_status_shared_shopping_list?";
 
+    /** The recipient registered from a phone that never checked in with the push server: the push is refused and the share undone. */
+    @Test
+    public void aRefusedPushUndoesTheShare() throws Exception {
+        String eva = unique("eva");
+        PushTest.call("verify_user?email=" + encoded(eva) + "&token=" + PushTest.call("add_user?email=" + encoded(eva) + "&mmm_id=nunca&send_email=0"));
+        HomeActivity_ home = newList(register(unique("ana")), "Casa");
+        shareMenu(home);
+        typeDone(home.contact_name_et, eva);
+
+        assertEquals(home.getString(R.string.cannot_send_push), message(alert()));
+        assertEquals(View.GONE, ribbon(home).getVisibility());
+        assertFalse(TopActivity.nestlecompraContext.databaseLists.isShareList(TopActivity.nestlecompraContext.databaseLists.getListIdByName("Casa")));
+        String last = AppHost.server.log().get(AppHost.server.log().size() - 1);
+        assertTrue(last, last.startsWith(SHARED_STATUS) && last.endsWith("&list_id=" + -TopActivity.nestlecompraContext.databaseLists.getListIdByName("Casa") + "&status=3"));
+    }
+
     @Test
     public void stoppingSharingTellsTheServerAndDropsTheRibbon() throws Exception {
         HomeActivity_ home = sharedList(unique("eva"), unique("ana"));

@@ -229,7 +229,7 @@ public class Functions {
 		return lista;
 	}
 	
-	//Shares the list and sends a push to the receiver; returns the first line of the response
+	//Shares the list and sends a push to the receiver; returns the first line of the response, or -3 when the push is refused
 	public static String shareList(JSONObject lista, String user_id, String user_name, String guest_email, Context cntxt){
 		String result = "";
 		
@@ -264,7 +264,7 @@ public class Functions {
 					JSONObject c = new JSONObject(tokener);
 					String idd = c.getString("id_list");
 					String mmm = c.getString("mmm_id");
-					sendPush(idd,mmm,cntxt);
+					if (!sendPush(idd,mmm,cntxt)) return "-3";
 					
 					
 				}catch (JSONException e) {
@@ -677,9 +677,9 @@ public class Functions {
 		return result;
 	}
 	
-	//Sends a push to the receiving device
+	//Sends a push to the receiving device; false when the push server refuses it (-3), and the share is undone
 	
-	public static void  sendPush(String id_list, String receiver_id, Context c){
+	public static boolean  sendPush(String id_list, String receiver_id, Context c){
 
 		String MSG_RAW = c.getResources().getString(R.string.push_msg);
 		
@@ -708,8 +708,10 @@ public class Functions {
 					
 					if(result.equals("-3")){
 						AlertUtils.showAlert(c,c.getResources().getString(R.string.cannot_send_push) , c.getResources().getString(R.string.ok), null);
+						// The local list gets the server id first, as HomeActivity.shareList would, so it is found and unshared there too.
+						HomeActivity.nestlecompraContext.databaseLists.updateList(HomeActivity.shareInstance.mAdapter.getCurrentItems().getCurrentListTitle(HomeActivity.shareInstance.clicked_list), id_list, "", 1);
 						HomeActivity.shareInstance.restrictAccess(HomeActivity.nestlecompraContext.databaseLists.getListNameById(id_list), HomeActivity.shareInstance.clicked_list);
-						
+						return false;
 					}
 				} finally {
 					urlConnection.disconnect();
@@ -722,6 +724,7 @@ public class Functions {
 		} else {
 			AlertUtils.showToast(c, c.getResources().getString(R.string.no_internet));
 		}
+		return true;
 }
 		
 	
