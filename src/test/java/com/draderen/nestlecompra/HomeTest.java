@@ -2,6 +2,7 @@ package com.draderen.nestlecompra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.draderen.nestlecompra.data.ListItem;
@@ -69,6 +72,11 @@ public class HomeTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
+    /** The image resource a page bullet shows. */
+    private static int bullet(HomeActivity home, int index) {
+        return shadowOf(((BitmapDrawable) ((ImageView) home.pager_bull.getChildAt(index)).getDrawable().getCurrent()).getBitmap()).getCreatedFromResId();
+    }
+
     private static String said(HomeActivity home) {
         return shadowOf(home.talker).getLastSpokenText();
     }
@@ -97,6 +105,9 @@ public class HomeTest {
         HomeActivity.pager.setCurrentItem(1);
         assertEquals(View.VISIBLE, home.mAdapter.getCurrentItems().findViewById(R.id.home_list2_layout).getVisibility());
         assertEquals(View.INVISIBLE, home.mAdapter.getCurrentItems().findViewById(R.id.home_list3_layout).getVisibility());
+        // the current page's bullet shows another image than the other's
+        assertTrue(home.pager_bull.getChildAt(1).isSelected());
+        assertNotEquals(bullet(home, 0), bullet(home, 1));
         home.logoPressed(null);
         assertEquals(0, HomeActivity.pager.getCurrentItem());
     }
