@@ -302,8 +302,7 @@ public class HomeTest {
         AppHost.idle(1);
         ShadowLog.clear();
 
-        home.mAdapter.getCurrentItems().findViewById(R.id.plus1).performClick();
-        ((android.view.ViewGroup) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
+        ShareProfileTest.listMenu(home, 2);
         answer(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(View.VISIBLE, home.tuto_overlay_home.getVisibility());
