@@ -30,10 +30,11 @@ public class EditTextView extends EditText {
 				dialogProductName.cancel();
 				dialogProductName.dismiss();
 				captureActivity.restartScan();
+				return true;
 			}
 		}
-		// Every key is reported as handled, so none reaches the input method.
-		return true;
+		// Only a Back that closed the dialog is reported as handled; other keys reach the input method.
+		return super.onKeyPreIme(keyCode, event);
 	}
 
 }

@@ -509,6 +509,7 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 		if (speak_layout.getVisibility() == View.VISIBLE){
 
 			mp = MediaPlayer.create(this, R.raw.off_voz_nestle);
+			mp.setOnCompletionListener(this);
 			mp.start();
 
 			hideSpeakLayout();
@@ -516,6 +517,7 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 		else
 		{
 			mp = MediaPlayer.create(this, R.raw.on_voz_nestle);
+			mp.setOnCompletionListener(this);
 			mp.start();
 		
 			showSpeakLayout();
@@ -534,7 +536,7 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 			{
 				// A new list is only offered while there are fewer than 40 lists. At the limit the
 				// user hears a spoken message instead.
-				if(HomeActivity.shareInstance.numListas < 40)
+				if(nestlecompraContext.databaseLists.getListCount() < 40)
 				{
 					hideSpeakLayout();
 

@@ -230,7 +230,7 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 				Log.e("COUPONG CODE: "+coupon.code, "BUSCO: "+couponCode);
 				if ( coupon.code == couponCode)
 				{
-					return c.getPosition();
+					try { return c.getPosition(); } finally { c.close(); }
 				}
 			}while(c.moveToNext());
 		}
@@ -296,7 +296,7 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 	}
 
 	/**
-	 * Pads a one-character string with a trailing zero, so "0" becomes "00". Longer strings are
+	 * Pads a one-character string with a leading zero, so "5" becomes "05". Longer strings are
 	 * returned unchanged.
 	 */
 	public String getFormattedSmallText(String text)
@@ -380,11 +380,13 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
         // different sound plays for each state.
         if(speakLayout.getVisibility() == View.VISIBLE) {
         	mp = MediaPlayer.create(this, R.raw.off_voz_nestle);
+        	mp.setOnCompletionListener(this);
         	mp.start();
         	hideSpeakLayout();
         }
         else {
         	mp = MediaPlayer.create(this, R.raw.on_voz_nestle);
+        	mp.setOnCompletionListener(this);
         	mp.start();
         	showSpeakLayout();
         }
@@ -404,9 +406,9 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
             // commands.
             if(isVoiceCommand(this.getResources().getStringArray(R.array.new_list_commands),matches.get(0), resultCode, 0) != -1)
             {
-            	// A new list is only offered while fewer than 40 lists exist. This needs
-            	// HomeActivity.shareInstance to be set.
-            	if(HomeActivity.shareInstance.numListas<40){
+            	// A new list is only offered while fewer than 40 lists exist, counted in the
+            	// database, as the home screen may not be open.
+            	if(nestlecompraContext.databaseLists.getListCount()<40){
         			Intent intent_new_list = new Intent(this, HomeActivity_.class);
         			// CLEAR_TOP brings an existing home screen to the top instead of stacking a
         			// new one.

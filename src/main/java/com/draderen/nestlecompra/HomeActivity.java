@@ -1086,6 +1086,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
         if (speak_commands_layout.getVisibility() == View.VISIBLE) {
 
             mp = MediaPlayer.create(this, R.raw.off_voz_nestle);
+            mp.setOnCompletionListener(this);
             mp.start();
 
             hideSpeakLayout();
@@ -1094,6 +1095,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
         else {
 
             mp = MediaPlayer.create(this, R.raw.on_voz_nestle);
+            mp.setOnCompletionListener(this);
             mp.start();
 
             showSpeakLayout();
@@ -2456,16 +2458,26 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         };
 
-        AlertUtils.showAlert(
-                this,
-                getResources().getString(R.string.alert),
-                getResources().getString(R.string.get_shared_list_alert),
-                getResources().getString(R.string.accept),
-                listener1,
-                getResources().getString(R.string.deny),
-                listener2,
-                true,
-                listener3);
+        // This runs in the background, and the dialog is built on the UI thread.
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                AlertUtils.showAlert(
+                        HomeActivity.this,
+                        getResources().getString(R.string.alert),
+                        getResources().getString(R.string.get_shared_list_alert),
+                        getResources().getString(R.string.accept),
+                        listener1,
+                        getResources().getString(R.string.deny),
+                        listener2,
+                        true,
+                        listener3);
+
+            }
+
+        });
 
         SplashActivity.NestlelistaCompraSharedPreferences_editor.putInt("id_list", -1);
         SplashActivity.NestlelistaCompraSharedPreferences_editor.commit();
@@ -2486,16 +2498,25 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         if (SplashActivity.NestlelistaCompraSharedPreferences != null && !SplashActivity.NestlelistaCompraSharedPreferences.getBoolean("isRegistered", false)) {
 
-            // Show the settings registered view
-            config_layout.startAnimation(showConfig);
-            configuration.setBackgroundResource(R.drawable.config_button_on);
-            config_layout.setVisibility(FrameLayout.VISIBLE);
+            // Show the settings registered view, on the UI thread, as this runs inside CallToServer
+            runOnUiThread(new Runnable() {
 
-            new_list.setVisibility(View.GONE);
+                @Override
+                public void run() {
 
-            initConfigTypefaces();
+                    config_layout.startAnimation(showConfig);
+                    configuration.setBackgroundResource(R.drawable.config_button_on);
+                    config_layout.setVisibility(FrameLayout.VISIBLE);
 
-            showMyProfileView(null);
+                    new_list.setVisibility(View.GONE);
+
+                    initConfigTypefaces();
+
+                    showMyProfileView(null);
+
+                }
+
+            });
 
         }
         else {
@@ -2711,8 +2732,8 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         Log.e("ANTES DE LA LLAMADA A ADD USER", "ANTES----------------------");
 
-        // The returned string is saved as the token before anything is checked. If the email is
-        // unusable, the same string goes to showErrorMessage.
+        // A reply of one character is an error code for showErrorMessage; a longer one is the
+        // token, saved on success.
         final String token = Functions.addUser(registeredEmail, MMMSavedPreferences.getToken(this), this, 1);
 
         Log.e("DESPUES DE LA LLAMADA A ADD USER", "DESPUES----------------------");
@@ -2722,13 +2743,11 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
             @Override
             public void run() {
 
-                SplashActivity.NestlelistaCompraSharedPreferences_editor.putString("token", token);
-                SplashActivity.NestlelistaCompraSharedPreferences_editor.commit();
-
                 // On success the code view opens and the email is saved with emailSent true, so
                 // showMyProfileView resumes at the code view.
-                if (registeredEmail.length() > 0 && isValidEmail(registeredEmail)) {
+                if (registeredEmail.length() > 0 && isValidEmail(registeredEmail) && token.length() > 1) {
 
+                    SplashActivity.NestlelistaCompraSharedPreferences_editor.putString("token", token);
                     showMyProfileAddRegisterCodeView(null);
 
                     SplashActivity.NestlelistaCompraSharedPreferences_editor.putString("registeredEmail", registeredEmail);
@@ -2814,12 +2833,12 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
             
                 JSONObject json_params = new JSONObject(result);
 
-                String listTitle = mAdapter.getCurrentItems().getCurrentListTitle(clicked_list);
+                String listTitle = listParameters.names().getString(0);
 
                 nestlecompraContext.trackEvent("home", "click+_dar acceso", "alertview usuario reconoido", 1);
 
-                // The local list named by slot clicked_list of the visible page gets the server id
-                // and shared flag 1.
+                // The shared list, the only key of listParameters, gets the server id and shared
+                // flag 1.
                 nestlecompraContext.databaseLists.updateList(listTitle, json_params.getString("id_list"), "", 1);
 
                 runOnUiThread(new Runnable() {
@@ -2840,7 +2859,10 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
                         share.setVisibility(View.VISIBLE);
 
-                        mAdapter.getCurrentItems().showHideSharedRibbon(clicked_list, View.VISIBLE);
+                        // No page is built yet when the share was asked for from another screen;
+                        // the pages are built from the database.
+                        if (mAdapter.getCurrentItems() != null)
+                            mAdapter.getCurrentItems().showHideSharedRibbon(clicked_list, View.VISIBLE);
 
                         mAdapter.notifyDataSetChanged();
 
@@ -2886,15 +2908,25 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
                 };
 
-                AlertUtils.showAlert(this,
-                        getResources().getString(R.string.alert),
-                        getResources().getString(R.string.register_error_4),
-                        getResources().getString(R.string.yes),
-                        listener_send_mail,
-                        getResources().getString(R.string.no),
-                        null,
-                        true,
-                        null);
+                // This runs inside CallToServer, and the dialog is built on the UI thread.
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        AlertUtils.showAlert(HomeActivity.this,
+                                getResources().getString(R.string.alert),
+                                getResources().getString(R.string.register_error_4),
+                                getResources().getString(R.string.yes),
+                                listener_send_mail,
+                                getResources().getString(R.string.no),
+                                null,
+                                true,
+                                null);
+
+                    }
+
+                });
 
             }
 
@@ -2972,7 +3004,8 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
             @Override
             public void run() {
 
-                mAdapter.getCurrentItems().showHideSharedRibbon(listPosition, View.GONE);
+                if (mAdapter.getCurrentItems() != null) // no page built yet, as in shareList
+                    mAdapter.getCurrentItems().showHideSharedRibbon(listPosition, View.GONE);
 
                 mAdapter.notifyDataSetChanged();
 

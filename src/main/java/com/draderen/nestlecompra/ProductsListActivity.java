@@ -196,7 +196,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
 
         // A shared list is fetched once now and then polled every 30 s (30 * 1000 ms), with the
         // first poll 30 s from now. The timer runs on its own thread, and finishTimer stops it
-        // from onBackPressed.
+        // from onBackPressed and onDestroy.
         if (nestlecompraContext.databaseLists.isShareList(listId)) {
             new GetShareListTask(false).execute(listId);
 
@@ -1237,6 +1237,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
     // Implements TextToSpeech.OnInitListener.
     @Override
     public void onInit(int status) {
+        super.onInit(status);
     }
 
     /**
@@ -1290,10 +1291,12 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
         // This toggles the speak layout and plays the on or off sound to match the direction.
         if (speakLayout.getVisibility() == View.VISIBLE) { // menu de reconocimiento de voz visible
             mp = MediaPlayer.create(this, R.raw.off_voz_nestle);
+            mp.setOnCompletionListener(this);
             mp.start();
             hideSpeakLayout();
         } else { // menu de reconocimiento de voz invisible
             mp = MediaPlayer.create(this, R.raw.on_voz_nestle);
+            mp.setOnCompletionListener(this);
             mp.start();
             showSpeakLayout();
         }
@@ -1477,6 +1480,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
 
         shareInstance = null;
         hasSharedListFocus = false;
+        finishTimer();
         super.onDestroy();
     }
 

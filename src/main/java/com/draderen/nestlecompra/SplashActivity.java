@@ -59,6 +59,7 @@ public class SplashActivity extends TopActivity {
 	public static HashMap<String, CouponValidity> couponsValidity = new HashMap<String, CouponValidity>();
 
 	private ProgressBar progressBar;
+	private final Handler splashHandler = new Handler();
 	
     private String userName = "USERNAME_PLACEHOLDER";
     private String domain = "DOMAIN_PLACEHOLDER";
@@ -86,7 +87,7 @@ public class SplashActivity extends TopActivity {
 		// Launch download products task
 		new DownloadFilesTask().execute();
 		
-		new Handler().postDelayed(new Runnable() {
+		splashHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -130,6 +131,8 @@ public class SplashActivity extends TopActivity {
 	
 	@Override
 	public void onDestroy() {
+		// Leaving the splash early (Back) opens no home screen afterwards.
+		splashHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -237,6 +240,7 @@ public class SplashActivity extends TopActivity {
 					eventType = xpp.next(); // jump to next event
 				} // end of while loop
 			}
+			in.close();
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -335,6 +339,7 @@ public class SplashActivity extends TopActivity {
 					eventType = xpp.next(); // jump to next event
 				} // end of while loop
 			}
+			in.close();
 			
 			deleteLapsedCoupons();
 			
@@ -428,6 +433,8 @@ public class SplashActivity extends TopActivity {
 	    	e.printStackTrace();
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    } finally {
+	    	if (httpClient != null) httpClient.getConnectionManager().shutdown();
 	    }
 	}
 	
@@ -489,6 +496,8 @@ public class SplashActivity extends TopActivity {
 	    	e.printStackTrace();
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    } finally {
+	    	if (httpClient != null) httpClient.getConnectionManager().shutdown();
 	    }
 	}
 	

@@ -368,6 +368,8 @@ public class TopActivity extends DraderenFragmentActivity implements TextToSpeec
 			// shutdown frees the speech engine. talker must not be used after this.
 			talker.shutdown();
 		}
+		soundZap.release();
+		soundZip.release();
 		nestlecompraContext.trackPageView("/Exit");
 		// Cleared so the static field does not keep the destroyed activity alive.
 		shareinstance = null;
@@ -433,7 +435,8 @@ public class TopActivity extends DraderenFragmentActivity implements TextToSpeec
 
 	@Override
 	public void onInit(int status) {
-		
+		// The engine takes its language once it is ready.
+		if (status == TextToSpeech.SUCCESS) talker.setLanguage(new Locale("es"));
 	}
 	
     public static Drawable resize(Resources res, Drawable image, int width, int height)
@@ -451,9 +454,8 @@ public class TopActivity extends DraderenFragmentActivity implements TextToSpeec
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
 
-        // True whenever the system reports an active network. Whether that network is actually
-        // connected is not checked.
-        return ni != null;
+        // True only when the system's active network is connected.
+        return ni != null && ni.isConnected();
     }
 
 	@Override

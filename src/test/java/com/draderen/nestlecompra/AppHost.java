@@ -48,6 +48,21 @@ public final class AppHost {
         return Robolectric.buildActivity(HomeActivity_.class, home).setup().get();
     }
 
+    /** Background work runs on a thread of its own, as on a phone; the test waits for it to end. */
+    public static void offTheMainThread() {
+        java.util.concurrent.Executor thread = task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        ShadowPausedAsyncTask.overrideExecutor(thread);
+        BackgroundExecutor.setExecutor(thread);
+    }
+
     public static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }

@@ -273,5 +273,12 @@ public class CouponsTest {
 		RealViewSwitcher pager = (RealViewSwitcher) details.findViewById(R.id.pager);
 		assertEquals("4/5", text(details.getWindow().getDecorView(), R.id.cupon_page));
 		assertEquals("Nesquik", text(pager.getChildAt(pager.getCurrentScreen()), R.id.product_title));
+
+		HomeActivity.shareInstance = null; // nor is a home screen open: "nueva lista" still opens one
+		details.findViewById(R.id.speakButton).performClick();
+		AppHost.idle(2);
+		Intent listen = shadowOf(details).getNextStartedActivityForResult().intent;
+		shadowOf(details).receiveResult(listen, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("nueva lista"))));
+		assertTrue(shadowOf(details).getNextStartedActivity().getBooleanExtra("showNewList", false));
 	}
 }

@@ -257,6 +257,21 @@ public class ShareProfileTest {
         assertTrue(last, last.startsWith(SHARED_STATUS) && last.endsWith("&list_id=" + -TopActivity.nestlecompraContext.databaseLists.getListIdByName("Casa") + "&status=3"));
     }
 
+    /** Sharing asked from a list's own screen shares that list, whichever list home's menu last opened. */
+    @Test
+    public void theListAskedForFromItsScreenIsTheOneShared() throws Exception {
+        String eva = unique("eva");
+        register(eva);
+        HomeActivity_ home = newList(newList(register(unique("ana")), "Casa"), "Playa");
+        String tapped = home.mAdapter.getCurrentItems().getListTitle(home.clicked_list), asked = tapped.equals("Casa") ? "Playa" : "Casa";
+        home = Robolectric.buildActivity(HomeActivity_.class, new Intent(home, HomeActivity_.class).putExtra("giveAccessToList", true).putExtra("listName", asked)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeDone(home.contact_name_et, eva);
+
+        assertTrue(TopActivity.nestlecompraContext.databaseLists.isShareList(TopActivity.nestlecompraContext.databaseLists.getListIdByName(asked)));
+        assertFalse(TopActivity.nestlecompraContext.databaseLists.isShareList(TopActivity.nestlecompraContext.databaseLists.getListIdByName(tapped)));
+    }
+
     @Test
     public void stoppingSharingTellsTheServerAndDropsTheRibbon() throws Exception {
         HomeActivity_ home = sharedList(unique("eva"), unique("ana"));

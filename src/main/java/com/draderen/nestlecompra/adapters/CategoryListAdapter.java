@@ -107,7 +107,7 @@ public class CategoryListAdapter  extends ArrayAdapter<String> {
 							}else{
 								ProductsListActivity.nestlecompraContext.trackEvent("lista", "introducir categoría", "crear categoría nueva", 1);
 								
-								scrollPosition=ProductsListActivity.shareInstance.items.size()-1;
+								scrollPosition=ProductsListActivity.shareInstance.items.size();
 								long id=ProductsListActivity.nestlecompraContext.databaseLists.addListProductItem(selectedCategory, ProductsListActivity.listName,STROKE_VALUES.UNDONE.getStrokeValue(),-1);
 								selectedCategory.id=(int)id;
 										

@@ -208,6 +208,7 @@ public class CouponsItemPageAdapter extends Fragment{
     	}
     	
     	int totalItems=c.getCount();
+    	c.close();
     	int tmp=0;
     	
     	// A first page holding one to four coupons sizes its slots by the total; every other case
@@ -279,8 +280,9 @@ public class CouponsItemPageAdapter extends Fragment{
 		Cursor c=CouponsActivity.nestlecompraContext.databaseCoupons.getAllCoupons();
 		if(c!=null){
 			if(c.moveToPosition(position)){
-	    			return c.getString(0);
+	    			try { return c.getString(0); } finally { c.close(); }
 			}		
+			c.close();
 		}
 		return "";
 	}
@@ -292,14 +294,15 @@ public class CouponsItemPageAdapter extends Fragment{
 		Cursor c=CouponsActivity.nestlecompraContext.databaseCoupons.getAllCoupons();
 		if(c!=null){
 			if(c.moveToPosition(position)){
-	    			return c.getString(4);
+	    			try { return c.getString(4); } finally { c.close(); }
 			}		
+			c.close();
 		}
 		return "";
 	}
 	
 	/**
-	 * Appends a zero to one-digit text, so "0" becomes "00".
+	 * Puts a zero before one-digit text, so "5" becomes "05".
 	 */
 	public String getFormattedSmallText(String text){
 		if(text.length()==1){

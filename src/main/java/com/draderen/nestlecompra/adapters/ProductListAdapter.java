@@ -160,7 +160,7 @@ public class ProductListAdapter extends ArrayAdapter<Item> {
 						if (ProductsListActivity.mCategoryQuickAction!=null) {
 							ProductsListActivity.mCategoryQuickAction.show(v,R.anim.list_quickaction);
 						}else{
-							new QuickAction(context, 2);
+							ProductsListActivity.mCategoryQuickAction = new QuickAction(context, 2);
 						}
 						ProductsListActivity.mCategoryQuickAction.isShown = true;
 						ProductsListActivity.mProductQuickAction.isShown = false;
@@ -189,7 +189,7 @@ public class ProductListAdapter extends ArrayAdapter<Item> {
 	 * full order.
 	 */
 	public void doneItem(int initPos, int endPos) {
-		if ((initPos >= 0 || initPos < items.size() - 1)) {
+		if ((initPos >= 0 && initPos < items.size())) {
 			ListItem p = (ListItem) items.remove(initPos);
 			if (p.getStrokedValue() == STROKE_VALUES.UNDONE.getStrokeValue()) {
 				ProductsListActivity.nestlecompraContext.trackEvent("lista", "submenú item", "hecho", 1);

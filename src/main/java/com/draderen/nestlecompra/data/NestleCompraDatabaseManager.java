@@ -284,8 +284,9 @@ public class NestleCompraDatabaseManager extends DatabaseManager {
 					KEY_WORD_DATE + " IS NOT NULL ", null, null, null,
 					KEY_WORD_DATE + " DESC");
 			if (c != null && c.moveToFirst()) {
-				return c.getString(0);
+				try { return c.getString(0); } finally { c.close(); }
 			}
+			if (c != null) c.close();
 		}
 		return "0";
 	}
@@ -410,7 +411,9 @@ public class NestleCompraDatabaseManager extends DatabaseManager {
 		String where;
 		where = "list_id = " + listId;
 
-		updateProductListId(getListIdByName(listname) + "", newListId + "");
+		if (newListId.length() > 0) {
+			updateProductListId(getListIdByName(listname) + "", newListId + "");
+		}
 		database.updateWithOnConflict(DATABASE_TABLE_LISTS, content_value,
 				where, null, SQLiteDatabase.CONFLICT_REPLACE);
 	}
@@ -559,7 +562,7 @@ public class NestleCompraDatabaseManager extends DatabaseManager {
 					+ " FROM " + DATABASE_TABLE_LISTS + " WHERE " + LIST_NAME
 					+ " = ?", new String[] { listName }));
 			if (c != null && c.moveToFirst()) {
-				return c.getInt(0);
+				try { return c.getInt(0); } finally { c.close(); }
 			}
 			c.close();
 		}

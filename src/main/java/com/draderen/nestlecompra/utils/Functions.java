@@ -252,10 +252,13 @@ public class Functions {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 					
 				result = reader.readLine();
+				if(result == null) result = ""; // an empty body
 				Log.e("LA RESPUESTA DE LA LLAMADA SHARE LIST ES ",""+result);
 				if(result.length()<2){
 					if(TopActivity.shareinstance!=null){
-						TopActivity.shareinstance.showErrorMessage(result);
+						// This runs inside CallToServer; the alert is shown on the UI thread.
+						final String error = result;
+						TopActivity.shareinstance.runOnUiThread(new Runnable() { public void run() { TopActivity.shareinstance.showErrorMessage(error); } });
 					}
 					return result;
 				}
@@ -264,6 +267,8 @@ public class Functions {
 					JSONObject c = new JSONObject(tokener);
 					String idd = c.getString("id_list");
 					String mmm = c.getString("mmm_id");
+					// The shared list (the only key of lista) gets the server id first, as HomeActivity.shareList does, so a refused push finds and unshares it.
+					HomeActivity.nestlecompraContext.databaseLists.updateList(lista.names().getString(0), idd, "", 1);
 					if (!sendPush(idd,mmm,cntxt)) return "-3";
 					
 					
@@ -310,7 +315,8 @@ public class Functions {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 					
 				result = reader.readLine();
-				if(result.length()<2){
+				if(result == null) result = ""; // an empty body
+				if(result.matches("\\d")){
 					int error = Integer.parseInt(result);
 					if(error==1){
 						HomeActivity.shareInstance.new CallToServer(HomeActivity.nestlecompraContext.databaseLists.getListNameById(id_list)).execute(4);
@@ -707,9 +713,9 @@ public class Functions {
 					String result = reader.readLine();
 					
 					if(result.equals("-3")){
+						((Activity) c).runOnUiThread(new Runnable() { public void run() {
 						AlertUtils.showAlert(c,c.getResources().getString(R.string.cannot_send_push) , c.getResources().getString(R.string.ok), null);
-						// The local list gets the server id first, as HomeActivity.shareList would, so it is found and unshared there too.
-						HomeActivity.nestlecompraContext.databaseLists.updateList(HomeActivity.shareInstance.mAdapter.getCurrentItems().getCurrentListTitle(HomeActivity.shareInstance.clicked_list), id_list, "", 1);
+						} });
 						HomeActivity.shareInstance.restrictAccess(HomeActivity.nestlecompraContext.databaseLists.getListNameById(id_list), HomeActivity.shareInstance.clicked_list);
 						return false;
 					}

@@ -35,7 +35,7 @@ public class EditTextView extends EditText {
 
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 			
 			// Checked first whatever activity hosts this view; HomeActivity.shareInstance and its
@@ -110,13 +110,13 @@ public class EditTextView extends EditText {
 				}else{ //desde top activity
 					mContext = TopActivity.shareinstance;
 					InputMethodManager imm2 = (InputMethodManager)HomeActivity.shareInstance.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm2.hideSoftInputFromWindow(HomeActivity.shareInstance.listName.getWindowToken(),0);
+					imm2.hideSoftInputFromWindow(getWindowToken(),0);
 				}
 			}
 		}
 
-		// True for every key, so no key event from this view reaches the input method.
-		return true;
+		// Back (its press and its release, handled on release) goes no further; other keys reach the field.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event);
 	}
 
 	/**

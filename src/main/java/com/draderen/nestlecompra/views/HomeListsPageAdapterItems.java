@@ -271,6 +271,8 @@ import java.util.ArrayList;
 		        
 		        
 		        
+		    } else if (c != null) {
+		        c.close();
 		    }
 		}
 		
