@@ -2458,26 +2458,16 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         };
 
-        // This runs in the background, and the dialog is built on the UI thread.
-        runOnUiThread(new Runnable() {
-
-            @Override
-            public void run() {
-
-                AlertUtils.showAlert(
-                        HomeActivity.this,
-                        getResources().getString(R.string.alert),
-                        getResources().getString(R.string.get_shared_list_alert),
-                        getResources().getString(R.string.accept),
-                        listener1,
-                        getResources().getString(R.string.deny),
-                        listener2,
-                        true,
-                        listener3);
-
-            }
-
-        });
+        AlertUtils.showAlert(
+                this,
+                getResources().getString(R.string.alert),
+                getResources().getString(R.string.get_shared_list_alert),
+                getResources().getString(R.string.accept),
+                listener1,
+                getResources().getString(R.string.deny),
+                listener2,
+                true,
+                listener3);
 
         SplashActivity.NestlelistaCompraSharedPreferences_editor.putInt("id_list", -1);
         SplashActivity.NestlelistaCompraSharedPreferences_editor.commit();
@@ -2908,25 +2898,15 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
                 };
 
-                // This runs inside CallToServer, and the dialog is built on the UI thread.
-                runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-
-                        AlertUtils.showAlert(HomeActivity.this,
-                                getResources().getString(R.string.alert),
-                                getResources().getString(R.string.register_error_4),
-                                getResources().getString(R.string.yes),
-                                listener_send_mail,
-                                getResources().getString(R.string.no),
-                                null,
-                                true,
-                                null);
-
-                    }
-
-                });
+                AlertUtils.showAlert(this,
+                        getResources().getString(R.string.alert),
+                        getResources().getString(R.string.register_error_4),
+                        getResources().getString(R.string.yes),
+                        listener_send_mail,
+                        getResources().getString(R.string.no),
+                        null,
+                        true,
+                        null);
 
             }
 

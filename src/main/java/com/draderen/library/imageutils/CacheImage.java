@@ -13,15 +13,10 @@ public class CacheImage {
 	
 	@Override
 	public int hashCode() {
-		// Every field goes into the hash with multiplier 31. A boolean contributes 1231 or 1237.
+		// Only idImage, the one field equals compares, goes into the hash.
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + (downloaded ? 1231 : 1237);
-		result = prime * result + height;
 		result = prime * result + ((idImage == null) ? 0 : idImage.hashCode());
-		result = prime * result + ((src == null) ? 0 : src.hashCode());
-		result = prime * result + (int) (timestamp ^ (timestamp >>> 32));
-		result = prime * result + width;
 		return result;
 	}
 

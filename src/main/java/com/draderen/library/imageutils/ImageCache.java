@@ -125,12 +125,15 @@ public class ImageCache {
                     File f = new File(path + "/" + imagename);
                     if (f.exists()) {
                         FileInputStream fis = new FileInputStream(f);
-                        // The whole file is read with one read call into a buffer sized from the
-                        // file length.
-                        byte[] buffer = new byte[(int) f.length()];
-                        fis.read(buffer);
-                        image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-                        fis.close();
+                        try {
+                            // The whole file is read with one read call into a buffer sized from
+                            // the file length.
+                            byte[] buffer = new byte[(int) f.length()];
+                            fis.read(buffer);
+                            image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+                        } finally {
+                            fis.close();
+                        }
                     }
                 }
             }
@@ -151,7 +154,7 @@ public class ImageCache {
      * @return "true" si la imagen se ha añadido a la cache, "false" en caso contrario.
      */
     public static boolean addImage(String id, byte[] imagen) {
-        boolean res2 = true;    	
+        boolean res2 = saveToCache;    	
         if (saveToCache) {
             ImageCacheObject objectToSave = null;
             // Reuses an evicted holder when one is available.
@@ -291,9 +294,12 @@ public class ImageCache {
             		f1.createNewFile();
             	}
             	FileOutputStream fout = new FileOutputStream(f1);
-            	// Always re-encodes as JPEG at quality 80, whatever the source format was.
-            	s = imagen.compress(Bitmap.CompressFormat.JPEG, 80, fout);
-            	fout.close();
+            	try {
+            		// Always re-encodes as JPEG at quality 80, whatever the source format was.
+            		s = imagen.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+            	} finally {
+            		fout.close();
+            	}
             	if (s) {
             		result = true;
             	}
@@ -339,9 +345,12 @@ public class ImageCache {
 	            // Writes the bytes unchanged, so the file keeps the downloaded format.
 	            FileOutputStream fout = new FileOutputStream(f1);
 	            DataOutputStream dout = new DataOutputStream(fout);
-	            dout.write(imageData);
-	            dout.close();
-	            fout.close();
+	            try {
+	            	dout.write(imageData);
+	            } finally {
+	            	dout.close();
+	            	fout.close();
+	            }
 	            result = true;
             }
             catch(Exception e) {

@@ -45,7 +45,7 @@ public class ImageDownload extends Thread {
 	private boolean useCache = true;
 	
 	// Indicates whether a download has been started and has not finished yet.
-	private boolean downloading = false;
+	private volatile boolean downloading = false;
 
 	// Will hold the downloaded image bytes.
 	private byte[] downloadedImageData = null;

@@ -46,6 +46,7 @@ public class GPSManager {
 	private int locatingStatus = STATUS_IDLE;
 	private boolean forceRestartAsConfigChanged = false;
 	private Location currentBestLocation = null;
+	private Handler timeoutHandler = null;	// the running search's timeout, null when none
 	private Handler uiThreadHandler = null;
 	private int id;
 	
@@ -230,8 +231,10 @@ public class GPSManager {
 					}
 				});
 				
-				if (stopWhenGetsAccurateLocation)
+				if (stopWhenGetsAccurateLocation) {
+					locatingStatus = STATUS_FINISHED; // done: later starts and listeners see the result
 					return;
+				}
 			}
 			
 			// Empezamos el proceso de listener desde cualquier provider si puede
@@ -256,9 +259,10 @@ public class GPSManager {
 				stopLocationUpdates();
 			}
 			else if (timeout) {
-				TimerToLocalize timer = new TimerToLocalize(timeoutTime, new Handler() {
+				TimerToLocalize timer = new TimerToLocalize(timeoutTime, timeoutHandler = new Handler() {
 		            public void handleMessage(Message msg) {
-		            	timeoutReached();
+		            	// Only this run's timer counts; a stopped run's timer is ignored.
+		            	if (this == timeoutHandler) timeoutReached();
 		            }
 		        });
 		        timer.start();
@@ -272,6 +276,7 @@ public class GPSManager {
 	private void stopLocationUpdates(int newStatus) {
 		if (locationManager != null && locationListener != null)
 			locationManager.removeUpdates(locationListener);
+		timeoutHandler = null;
 		locatingStatus = newStatus;
 	}
 	
@@ -325,7 +330,8 @@ public class GPSManager {
 			stopLocationUpdates(STATUS_FINISHED);
 			
 			if (currentBestLocation == null) {
-				// No hay localización ninguna...
+				// No hay localización ninguna... the IP lookup reaches the network off the UI thread
+				new Thread() { public void run() {
 				final Location l = GPSManager.ipLocation();
 				if (l!=null) {
 					// Ha encontrado una por IP... seteamos la localización actual, aunque se avisa como no suficientemente precisa
@@ -346,6 +352,7 @@ public class GPSManager {
 						}
 					});
 				}
+				} }.start();
 			}
 			else if (isLocationAccurateEnough(currentBestLocation)) {
 				uiThreadHandler.post(new Runnable() {

@@ -166,8 +166,9 @@ public class GoogleMapsNetworkManager extends NetworkManager {
 
 					Route r = new Route();
 
-					// The distance comes from the first leg only, taken from its "value" field.
+					// The distance and time come from the first leg only, taken from their "value" fields.
 					r.distance = jObject.getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getInt("value");
+					r.time = jObject.getJSONArray("legs").getJSONObject(0).getJSONObject("duration").getInt("value");
 					r.routePointsOverview = Utils.decodePolyline(
 							jObject.getJSONObject("overview_polyline").getString("points"));
 

@@ -158,7 +158,8 @@ public class AlertUtils {
 			// stored before.
 			if(alert != null){
 				if(alert.isShowing()){
-					alert.dismiss();
+					// Its activity may be gone, and its window with it.
+					try { alert.dismiss(); } catch (IllegalArgumentException e) { }
 				}
 			}
 			alert = builder.create();
@@ -209,7 +210,8 @@ public class AlertUtils {
 			builder.setOnCancelListener(listener3);
 			if(alert != null){
 				if(alert.isShowing()){
-					alert.dismiss();
+					// Its activity may be gone, and its window with it.
+					try { alert.dismiss(); } catch (IllegalArgumentException e) { }
 				}
 			}
 			alert = builder.create();

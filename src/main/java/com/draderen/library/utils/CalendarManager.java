@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.TimeZone;
 import java.util.Vector;
 
 //NEEDS Permission: android.permission.READ_CALENDAR and android.permission.WRITE_CALENDAR
@@ -70,6 +71,7 @@ public class CalendarManager {
 			event.put("description",description);
 			event.put("dtstart",startTime);
 			event.put("dtend",endTime);
+			event.put("eventTimezone", TimeZone.getDefault().getID());
 			event.put("deleted", 0);
 			event.put("eventStatus", 1);
 			event.put("selfAttendeeStatus", 1);
@@ -150,6 +152,7 @@ public class CalendarManager {
 				event.put("description",description);
 				event.put("dtstart",startTime);
 				event.put("dtend",endTime);
+			event.put("eventTimezone", TimeZone.getDefault().getID());
 				event.put("deleted", 0);
 
 				Uri eventUri = ContentUris.withAppendedId(Uri.parse(getCalendarUriBase() +"events"), eventID);

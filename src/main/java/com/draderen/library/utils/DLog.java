@@ -215,7 +215,7 @@ public class DLog {
      * @param traceDepth
      * @return
      */
-	private static String getTracedMessage( String message, int traceDepth ) {
+	private static synchronized String getTracedMessage( String message, int traceDepth ) {
 		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
 		// A JVM's trace has no VMStack frame on top, so the caller sits one frame higher than on Dalvik
 		if( trace.length > traceDepth && !trace[traceDepth - 1].getClassName().equals( DLog.class.getName() ) ) traceDepth--;

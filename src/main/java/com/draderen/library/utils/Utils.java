@@ -114,7 +114,7 @@ public class Utils {
      * @param format
      * @return
      */
-	public static String formatDate( Date d, String format ) {
+	public static synchronized String formatDate( Date d, String format ) {
 		if( d == null )
 			return null;
 		if( format != null )
@@ -142,7 +142,7 @@ public class Utils {
      * @return
      * @throws ParseException
      */
-	public static Date parseDate( String s, String format ) throws ParseException {
+	public static synchronized Date parseDate( String s, String format ) throws ParseException {
 		if( s == null || s.length() == 0 )
 			return null;
 		if( format != null )
@@ -239,7 +239,7 @@ public class Utils {
 		double returnValue = 0;
 		try {
 			String toParse = numberToParse.replace( ',', '.' );
-			toParse = toParse.replaceAll( "[^\\d\\.]", "" );
+			toParse = toParse.replaceAll( "[^\\d\\.-]", "" );
 			int index = toParse.indexOf( '.' );
 			if( index != -1 ) {
 				index = toParse.indexOf( '.', index + 1 );

@@ -21,10 +21,14 @@ public class TabActivityFragment extends LocalActivityManagerFragment {
 	 */
 	public TabActivityFragment(Class<?> activityClass) {
 		this.activityClass = activityClass;
+		// Also kept in the arguments, which the framework hands to the fragment it re-creates.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("activityClass", activityClass);
+		setArguments(arguments);
 	}
 
 	/**
-	 * Needed so the framework can re-create the fragment. activityClass stays null in that case.
+	 * Needed so the framework can re-create the fragment; activityClass then comes from the arguments.
 	 */
 	public TabActivityFragment() {
 		
@@ -36,6 +40,8 @@ public class TabActivityFragment extends LocalActivityManagerFragment {
     	
     	// With no context, nothing is built and the current mTabHost, possibly null, is returned.
     	if (inflater.getContext() != null) {
+	        if (activityClass == null && getArguments() != null)
+	        	activityClass = (Class<?>) getArguments().getSerializable("activityClass");
 
 	        mTabHost = new TabHost(inflater.getContext(), null);
 	        // TabHost.setup finds its children by these framework ids, so they must not change.

@@ -256,9 +256,7 @@ public class Functions {
 				Log.e("LA RESPUESTA DE LA LLAMADA SHARE LIST ES ",""+result);
 				if(result.length()<2){
 					if(TopActivity.shareinstance!=null){
-						// This runs inside CallToServer; the alert is shown on the UI thread.
-						final String error = result;
-						TopActivity.shareinstance.runOnUiThread(new Runnable() { public void run() { TopActivity.shareinstance.showErrorMessage(error); } });
+						TopActivity.shareinstance.showErrorMessage(result);
 					}
 					return result;
 				}
@@ -713,9 +711,7 @@ public class Functions {
 					String result = reader.readLine();
 					
 					if(result.equals("-3")){
-						((Activity) c).runOnUiThread(new Runnable() { public void run() {
 						AlertUtils.showAlert(c,c.getResources().getString(R.string.cannot_send_push) , c.getResources().getString(R.string.ok), null);
-						} });
 						HomeActivity.shareInstance.restrictAccess(HomeActivity.nestlecompraContext.databaseLists.getListNameById(id_list), HomeActivity.shareInstance.clicked_list);
 						return false;
 					}

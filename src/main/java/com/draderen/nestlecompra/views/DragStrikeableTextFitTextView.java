@@ -188,8 +188,8 @@ public class DragStrikeableTextFitTextView extends TextFitTextView implements Vi
 		onDrag(x, y); // Again to make matters final.
 		scroller.startScroll(scrollPosition, 0, -scrollPosition, 0, scrollBackDuration);
 
-		// Odd-numbered drag ends keep the full strike; even ones clear it.
-		keepStrikeThru = !keepStrikeThru;
+		// Each completed (valid) drag end toggles the kept strike; a cancelled one leaves it.
+		if (validDrag) keepStrikeThru = !keepStrikeThru;
 
 		if (keepStrikeThru) {
 			strikeThroughLen = maxStrikeThroughLen;
@@ -274,7 +274,7 @@ public class DragStrikeableTextFitTextView extends TextFitTextView implements Vi
 					if(keepStrikeThru){
 						strikeTextLength=Math.min(strikeThroughLen, maxStrikeThroughLen);
 					}else {
-						strikeTextLength=Math.abs(Math.max(strikeThroughLen, -maxStrikeThroughLen));
+						strikeTextLength=Math.min(strikeThroughLen, maxStrikeThroughLen);
 					}
 
 					canvas.drawLine(right, y, right - strikeTextLength, y, getPaint());

@@ -21,7 +21,7 @@ public class CalendarProvider extends ContentProvider {
         db.execSQL( "CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name TEXT, selected INTEGER)" );
         db.execSQL( "CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, description TEXT,"
                 + " dtstart INTEGER, dtend INTEGER, deleted INTEGER, eventStatus INTEGER, selfAttendeeStatus INTEGER,"
-                + " hasAlarm INTEGER)" );
+                + " hasAlarm INTEGER, eventTimezone TEXT NOT NULL)" );
         db.execSQL( "CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, method INTEGER, minutes INTEGER)" );
         return true;
     }

@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -42,6 +44,32 @@ public class UtilsTest {
         assertEquals( "2012-06-30 18:05:09", Utils.formatDate( Utils.parseDate( "2012-06-30 18:05:09" ) ) );
         assertEquals( "30/06/2012", Utils.formatDate( Utils.parseDate( "2012-06-30 18:05:09" ), "dd/MM/yyyy" ) );
         assertNull( Utils.parseDate( "" ) );
+    }
+
+    @Test
+    public void datesAreFormattedRightFromTwoThreadsAtOnce() throws Exception {
+        final Date date = Utils.parseDate( "2012-06-30 18:05:09" );
+        final List<String> wrong = Collections.synchronizedList( new ArrayList<String>() );
+        final Thread other = new Thread() {
+            public void run() {
+                for ( int i = 0; i < 2000; i++ ) {
+                    final String s = Utils.formatDate( date, "dd/MM/yyyy" );
+                    if ( !s.equals( "30/06/2012" ) ) wrong.add( s );
+                }
+            }
+        };
+        other.start();
+        for ( int i = 0; i < 2000; i++ ) {
+            final String s = Utils.formatDate( date );
+            if ( !s.equals( "2012-06-30 18:05:09" ) ) wrong.add( s );
+        }
+        other.join();
+        assertEquals( "[]", wrong.toString() );
+    }
+
+    @Test
+    public void parsesANumberWithItsSign() {
+        assertEquals( -3.7, Utils.safeParseDouble( "-3,7" ), 0 );
     }
 
     @Test

@@ -78,5 +78,10 @@ public class TabActivityFragmentTest {
 		assertTrue(shown.getWindow().getDecorView().isShown());
 		controller.pause();
 		assertFalse(shown.resumed);
+
+		// The framework re-creates the fragment, with its no-argument constructor, and it shows the same activity.
+		controller.resume().recreate();
+		TabActivityFragment again = (TabActivityFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertTrue(again.getMainActivity() instanceof Shown);
 	}
 }
