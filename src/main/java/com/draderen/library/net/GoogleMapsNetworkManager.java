@@ -29,7 +29,7 @@ public class GoogleMapsNetworkManager extends NetworkManager {
 
 	public ServiceResponse google_GeocodeOneLocation(String address) {
 		ServiceResponse sr = generic_getStringByGET(
-				"http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address) + "&sensor=true");
+				"https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address) + "&sensor=true");
 		// Only a successful fetch is parsed. A failed fetch's response is returned unchanged.
 		if (sr.responseCode == 0) {
 			sr = parseGoogle_GeocodeOneLocation((String) sr.responseData);
@@ -77,7 +77,7 @@ public class GoogleMapsNetworkManager extends NetworkManager {
 
 	public ServiceResponse google_GeocodeMultipleLocations(String address) {
 		ServiceResponse sr = generic_getStringByGET(
-				"http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address) + "&sensor=true");
+				"https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address) + "&sensor=true");
 		if (sr.responseCode == 0) {
 			sr = parseGoogle_GeocodeMultipleLocations((String) sr.responseData);
 		}
@@ -138,7 +138,7 @@ public class GoogleMapsNetworkManager extends NetworkManager {
 
 	public ServiceResponse google_Route(double latitudeA, double longitudeA, double latitudeB, double longitudeB) {
 		// Coordinates go in as Java double strings, e.g. 40.4 and -3.7 give "40.4,-3.7".
-		ServiceResponse sr = generic_getStringByGET("http://maps.google.com/maps/api/directions/json?origin="
+		ServiceResponse sr = generic_getStringByGET("https://maps.google.com/maps/api/directions/json?origin="
 				+ latitudeA + "," + longitudeA + "&destination=" + latitudeB + "," + longitudeB + "&sensor=true");
 		if (sr.responseCode == 0) {
 			sr = parseGoogle_Route((String) sr.responseData);
@@ -212,7 +212,7 @@ public class GoogleMapsNetworkManager extends NetworkManager {
 
 	public ServiceResponse google_Region(double latitude, double longitude) {
 		ServiceResponse sr = generic_getStringByGET(
-				"http://maps.google.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true");
+				"https://maps.google.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true");
 		if (sr.responseCode == 0) {
 			sr = parseGoogle_Region((String) sr.responseData);
 		}
