@@ -83,6 +83,7 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 			if( SplashActivity.NestlelistaCompraSharedPreferences.getInt("CouponDetailPage", -1) != -1){
 				couponPosition = SplashActivity.NestlelistaCompraSharedPreferences.getInt("CouponDetailPage", -1);
 				mPager.setCurrentScreen(couponPosition);
+				currentPage = mPager.getCurrentScreen();
 				cuponPage.setText((mPager.getCurrentScreen() + 1) + "/" + SplashActivity.coupons.size());
 			}
 		}

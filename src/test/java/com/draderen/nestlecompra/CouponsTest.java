@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -54,10 +55,14 @@ public class CouponsTest {
 	}
 
 	/** A tap on a coupon of the first page opens its details. */
-	private static CouponsDetailsActivity openDetails(int slotLayout) throws Exception {
+	private static ActivityController<CouponsDetailsActivity> details(int slotLayout) throws Exception {
 		CouponsActivity coupons = openCoupons();
 		page(0).findViewById(slotLayout).performClick();
-		return Robolectric.buildActivity(CouponsDetailsActivity.class, shadowOf(coupons).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(CouponsDetailsActivity.class, shadowOf(coupons).getNextStartedActivity()).setup();
+	}
+
+	private static CouponsDetailsActivity openDetails(int slotLayout) throws Exception {
+		return details(slotLayout).get();
 	}
 
 	private static View page(int index) {
@@ -215,6 +220,19 @@ public class CouponsTest {
 		details.findViewById(R.id.get_coupon).performClick();
 
 		assertEquals("Cupón Nescafé", shadowOf(details).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void afterAResumeGetCouponMailsTheCouponOfThePageShown() throws Exception {
+		installGmail();
+		ActivityController<CouponsDetailsActivity> controller = details(R.id.coupon3_layout);
+		CouponsDetailsActivity details = controller.get();
+		swipeLeft(details.findViewById(R.id.pager));
+		controller.pause().resume();
+		assertEquals("3/5", text(details.getWindow().getDecorView(), R.id.cupon_page));
+		details.findViewById(R.id.get_coupon).performClick();
+
+		assertEquals("Cupón Maggi", shadowOf(details).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
