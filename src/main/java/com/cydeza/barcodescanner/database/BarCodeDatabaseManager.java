@@ -36,9 +36,9 @@ public class BarCodeDatabaseManager extends DatabaseManager {
 	}
 	
 	@Override
-	public void onCreate (SQLiteDatabase atabase) {
+	public void onCreate (SQLiteDatabase database) {
 				
-		atabase.execSQL(DATABASE_SCANNED_PRODUCTS_CREATE);
+		database.execSQL(DATABASE_SCANNED_PRODUCTS_CREATE);
 	
 	}
     
