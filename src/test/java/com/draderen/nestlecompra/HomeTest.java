@@ -86,7 +86,6 @@ public class HomeTest {
         home.onActivityResult(1234, HomeActivity.RESULT_OK, data);
     }
 
-    // J2
     @Test
     public void firstRunShowsTheOverlayAndSixListsTakeTwoPagesWithBulletsAndPreviews() throws Exception {
         HomeActivity_ home = AppHost.start();
@@ -112,7 +111,7 @@ public class HomeTest {
         assertEquals(0, HomeActivity.pager.getCurrentItem());
     }
 
-    // J3, and a taken name gets a number; only letters, digits and spaces are typed
+    // A taken name gets a number; only letters, digits and spaces are typed
     @Test
     public void newListIsNamedInItsDialogAndOpens() throws Exception {
         HomeActivity_ home = AppHost.start();
@@ -132,7 +131,7 @@ public class HomeTest {
         assertFalse(home.dialogNewListName.isShowing());
     }
 
-    // J3: at most 40 lists, by the button and by voice
+    // At most 40 lists, by the button and by voice
     @Test
     public void fortyListsRefuseANewOne() throws Exception {
         lists(names(40));
@@ -146,7 +145,6 @@ public class HomeTest {
         assertEquals(home.getString(R.string.reach_max_lists), said(home));
     }
 
-    // J4
     @Test
     public void listOpensByItsButtonOrATapOnItsPreview() throws Exception {
         lists("Casa").addListProductItem(new ListItem("Leche", "2"), "Casa", 0, -1);
@@ -161,7 +159,6 @@ public class HomeTest {
         assertEquals("Casa", shadowOf(home).getNextStartedActivity().getStringExtra("listName"));
     }
 
-    // J5
     @Test
     public void listIsSentByMailWithItsCategoriesAndItems() throws Exception {
         NestleCompraDatabaseManager db = lists("Casa");
@@ -181,7 +178,6 @@ public class HomeTest {
         assertTrue(body, body.contains("Lacteos") && body.contains("Leche 2"));
     }
 
-    // J8
     @Test
     public void listIsDeletedOnlyAfterConfirming() throws Exception {
         lists("Casa", "Oficina");
@@ -200,7 +196,7 @@ public class HomeTest {
         assertFalse(home.nestlecompraContext.databaseLists.getAllListsNames().contains(first));
     }
 
-    // J8: a shared list's deletion reaches the server with its id
+    // A shared list's deletion reaches the server with its id
     @Test
     public void deletingASharedListTellsTheServer() throws Exception {
         lists().createList("777", "Compartida", System.currentTimeMillis(), 1);
@@ -213,7 +209,7 @@ public class HomeTest {
         assertTrue(last, last.startsWith("/mobile_shoppinglists/listservice.svc/set_status_shared_shopping_list?") && last.endsWith("&list_id=777&status=3"));
     }
 
-    // J9: the microphone asks the recognizer; what it heard picks the command
+    // The microphone asks the recognizer; what it heard picks the command
     @Test
     public void voiceCommandsActOnWhatTheRecognizerHeard() throws Exception {
         lists("Casa");
@@ -248,7 +244,7 @@ public class HomeTest {
         assertEquals(0, home.nestlecompraContext.databaseLists.getListCount());
     }
 
-    // J9: with no lists, share, send and delete have nothing to act on
+    // With no lists, share, send and delete have nothing to act on
     @Test
     public void voiceCommandsOnListsNeedAList() throws Exception {
         HomeActivity_ home = AppHost.start();
@@ -257,7 +253,6 @@ public class HomeTest {
         assertEquals(home.getString(R.string.no_lists), said(home));
     }
 
-    // J10
     @Test
     public void settingsShowTheAppInfoTheRecommendationsSwitchAndTheTutorial() throws Exception {
         HomeActivity_ home = AppHost.start();
@@ -294,7 +289,7 @@ public class HomeTest {
         assertEquals(View.GONE, home.tutorials_layout.getVisibility());
     }
 
-    // J26: deleting the last list from its menu, tracked under its own label, brings the first-run tutorial back, counted as a page view
+    // Deleting the last list from its menu, tracked under its own label, brings the first-run tutorial back, counted as a page view
     @Test
     public void analyticsGetsTheEventsAndPageViews() throws Exception {
         lists("Casa");
