@@ -158,11 +158,11 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 		
 		// This uses the same ceiling count as the adapter, for example 9 coupons give 9/4 = 2 plus
 		// 1, so 3 bullets. Only the first bullet gets true.
-		int numages = SplashActivity.coupons.size()/4;
+		int numPages = SplashActivity.coupons.size()/4;
 		if(SplashActivity.coupons.size()%4>0)
-			numages++;
+			numPages++;
 		
-		for(int i=0;i<numages;i++)
+		for(int i=0;i<numPages;i++)
 		{
 			pagerBull.increaseItemsCount(i==0);
 		}
@@ -471,7 +471,7 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 	
 	public void hideSpeakLayout(){
 				
-		((FrameLayout)findViewById(R.id.speak_commands_layout_bg)).setVisibility(View.GONE);
+		findViewById(R.id.speak_commands_layout_bg).setVisibility(View.GONE);
 		speak_layout.startAnimation(hideSpeak);
 		speakButton.setBackgroundResource(R.drawable.micro_button_off);
 		speak_layout.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 			talker.stop();
 		}
 			
-		((FrameLayout)findViewById(R.id.speak_commands_layout_bg)).setVisibility(View.VISIBLE);
+		findViewById(R.id.speak_commands_layout_bg).setVisibility(View.VISIBLE);
 		speak_layout.startAnimation(showSpeak);
 		speak_layout.setVisibility(View.VISIBLE);
 		speakButton.setBackgroundResource(R.drawable.micro_button_on);
@@ -526,9 +526,9 @@ public class CouponsActivity extends TopActivity implements QuickAction.OnAction
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {        
-		// Only successful results for request code 1234 are handled. Entry 0 of EXTRA_RESULTS is
+		// Only successful results for REQUEST_CODE are handled. Entry 0 of EXTRA_RESULTS is
 		// the recognizer's best match.
-		if (requestCode == 1234 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
 
 			ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);					
 			

@@ -345,7 +345,7 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 	
 	public void hideSpeakLayout()
 	{
-		((FrameLayout) findViewById(R.id.speak_commands_layout_bg)).setVisibility(View.GONE);
+		findViewById(R.id.speak_commands_layout_bg).setVisibility(View.GONE);
 		speakLayout.startAnimation(hideSpeak);
 		speakButton.setBackgroundResource(R.drawable.micro_button_off);
 		speakLayout.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
 	
 	public void showSpeakLayout()
 	{
-		((FrameLayout) findViewById(R.id.speak_commands_layout_bg)).setVisibility(View.VISIBLE);
+		findViewById(R.id.speak_commands_layout_bg).setVisibility(View.VISIBLE);
 		speakLayout.startAnimation(showSpeak);
 		speakLayout.setVisibility(View.VISIBLE);
 		speakButton.setBackgroundResource(R.drawable.micro_button_on);
@@ -397,7 +397,7 @@ public class CouponsDetailsActivity extends TopActivity implements TextToSpeech.
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         //If Voice recognition is successful
-        if (requestCode == 1234 && resultCode == RESULT_OK)
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK)
         {
             //Store recognized words in ArrayList
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

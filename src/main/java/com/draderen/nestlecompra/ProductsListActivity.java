@@ -163,7 +163,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
         ayuda.setVisibility(View.GONE);
         ToggleButton voice_tutorial = (ToggleButton) findViewById(R.id.voice_tutorial);
         voice_tutorial.setVisibility(View.VISIBLE);
-        voice_tutorial.setOnClickListener(new View.OnClickListener() {;
+        voice_tutorial.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -446,7 +446,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
         addProductEt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((ImageView) findViewById(R.id.tuto_inside_list)).getVisibility() == View.VISIBLE) {
+                if (findViewById(R.id.tuto_inside_list).getVisibility() == View.VISIBLE) {
                     hideListTuto(null);
                 }
 
@@ -682,7 +682,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
             newCategoryLayout.setVisibility(View.VISIBLE);
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // Forces the soft keyboard open for the name field.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             bottomLayout.setVisibility(View.GONE);
             speakButton.setVisibility(View.GONE);
             productsList.setEnabled(false);
@@ -1007,7 +1007,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
         addProductEt.setSelection(addProductEt.getText().length());
         productQuantity.setText(((ListItem) items.get(clickedItem)).quantity);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         isEdittingProduct = true;
     }
 
@@ -1251,9 +1251,9 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
     }
 
     public void hideSpeakLayout() {
-        ((FrameLayout) this.findViewById(R.id.speak_commands_layout_bg)).setVisibility(View.GONE);
+        this.findViewById(R.id.speak_commands_layout_bg).setVisibility(View.GONE);
         speakLayout.startAnimation(hideSpeak);
-        speakButton.setBackgroundResource((R.drawable.micro_button_off));
+        speakButton.setBackgroundResource(R.drawable.micro_button_off);
         speakLayout.setVisibility(View.GONE);
     }
 
@@ -1263,11 +1263,11 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
         if (talker != null) {
             talker.stop();
         }
-        ((FrameLayout) this.findViewById(R.id.speak_commands_layout_bg)).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.speak_commands_layout_bg).setVisibility(View.VISIBLE);
         speakLayout.startAnimation(showSpeak);
         speakLayout.setVisibility(View.VISIBLE);
-        speakButton.setBackgroundResource((R.drawable.micro_button_on));
-        ((TextView) findViewById(R.id.commands_title)).setTypeface((Fonts.GOTHAM_BOLD));
+        speakButton.setBackgroundResource(R.drawable.micro_button_on);
+        ((TextView) findViewById(R.id.commands_title)).setTypeface(Fonts.GOTHAM_BOLD);
 
         // mostramos en el listview los comandos relacionados con el layout actual -> lista de productos
         ArrayList<String> commands = new ArrayList<String>();
@@ -1526,8 +1526,8 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
     }
 
     public void onDoneSpeaking() {
-        ImageButton setting_btn = (ImageButton) findViewById(R.id.share);
-        setting_btn.setBackgroundResource(R.drawable.nuevo_icono_ayuda_por_voz);
+        ImageButton helpButton = (ImageButton) findViewById(R.id.share);
+        helpButton.setBackgroundResource(R.drawable.nuevo_icono_ayuda_por_voz);
     }
 
     public void startTalk(View view) {

@@ -104,9 +104,8 @@ public class SplashActivity extends TopActivity {
 	 * Initializes the shared preferences and its editor.
 	 */
 	public void initSharedPreferences() {
-		NestlelistaCompraSharedPreferences = getSharedPreferences("NestleListaCompra", 0);
+		NestlelistaCompraSharedPreferences = getSharedPreferences("NestleListaCompra", MODE_PRIVATE);
 		NestlelistaCompraSharedPreferences_editor = NestlelistaCompraSharedPreferences.edit();
-		return;
 	}
 
 	@Override
@@ -220,18 +219,18 @@ public class SplashActivity extends TopActivity {
 					if(eventType == XmlPullParser.START_TAG) {
 						
 						// We check if there's any field we're interested in...
-						String star_tag = xpp.getName();
-						if(star_tag.equalsIgnoreCase("OfferCode")) {
+						String startTag = xpp.getName();
+						if(startTag.equalsIgnoreCase("OfferCode")) {
 							offer_code = xpp.nextText();
-						} else if(star_tag.equalsIgnoreCase("OfferValue")) {
+						} else if(startTag.equalsIgnoreCase("OfferValue")) {
 							discount = xpp.nextText();
-						} else if(star_tag.equalsIgnoreCase("OfferDescription")) {
+						} else if(startTag.equalsIgnoreCase("OfferDescription")) {
 							offerDescription = xpp.nextText();
-						}  else if(star_tag.equalsIgnoreCase("Brand")) {
+						}  else if(startTag.equalsIgnoreCase("Brand")) {
 							title = xpp.nextText();
-						} else if(star_tag.equalsIgnoreCase("PackImage")) {
+						} else if(startTag.equalsIgnoreCase("PackImage")) {
 							big_image_url = xpp.nextText();
-						} else if(star_tag.equalsIgnoreCase("BasketImage")) {
+						} else if(startTag.equalsIgnoreCase("BasketImage")) {
 							small_image_url = xpp.nextText();
 						}
 						
@@ -323,14 +322,14 @@ public class SplashActivity extends TopActivity {
 					if(eventType == XmlPullParser.START_TAG) {
 						
 						// We check if there's any field we're interested in...
-						String starTag = xpp.getName();
-						if(starTag.equalsIgnoreCase("OfferCode")) {
+						String startTag = xpp.getName();
+						if(startTag.equalsIgnoreCase("OfferCode")) {
 							offerCode = xpp.nextText();
-						} else if(starTag.equalsIgnoreCase("StartDate")) {
+						} else if(startTag.equalsIgnoreCase("StartDate")) {
 							startDate = xpp.nextText();
-						} else if(starTag.equalsIgnoreCase("ShutOffDate")) {
+						} else if(startTag.equalsIgnoreCase("ShutOffDate")) {
 							validity = xpp.nextText();
-						} else if(starTag.equalsIgnoreCase("CouponsRemaining")) {
+						} else if(startTag.equalsIgnoreCase("CouponsRemaining")) {
 							couponsRemaining = Integer.parseInt(xpp.nextText());
 						}
 						
@@ -394,7 +393,7 @@ public class SplashActivity extends TopActivity {
 			lastDate = nestlecompraContext.databaseWords.getLastSuggestionDate();
 		}
 		
-		String url_test = "http://shopping-lists.example/mobile_shoppinglists/listservice.svc/get_products_recommendations?date=" + lastDate;
+		String requestUrl = "http://shopping-lists.example/mobile_shoppinglists/listservice.svc/get_products_recommendations?date=" + lastDate;
 		URL url = null;
 		DefaultHttpClient httpClient = null;
 		HttpGet request = null;
@@ -402,7 +401,7 @@ public class SplashActivity extends TopActivity {
 		InputStream instream = null;
 		HttpEntity entity = null;
 		try {
-			url = new URL(url_test);
+			url = new URL(requestUrl);
 			httpClient = new DefaultHttpClient();
             NTLM.setNTLM(httpClient, userName, password, domain);
 			request = new HttpGet(url.toURI());
@@ -452,7 +451,7 @@ public class SplashActivity extends TopActivity {
 			lastDate = CaptureActivity.databaseScanned.getLastEanProductDate();
 		}
 		
-		String url_test = "http://shopping-lists.example/mobile_shoppinglists/listservice.svc/get_ean_product?date=" + lastDate;
+		String requestUrl = "http://shopping-lists.example/mobile_shoppinglists/listservice.svc/get_ean_product?date=" + lastDate;
 		URL url = null;
 		DefaultHttpClient httpClient = null;
 		HttpGet request = null;
@@ -460,7 +459,7 @@ public class SplashActivity extends TopActivity {
 		InputStream instream = null;
 		HttpEntity entity = null;
 		try {
-			url = new URL(url_test);
+			url = new URL(requestUrl);
 			httpClient = new DefaultHttpClient();
             NTLM.setNTLM(httpClient, userName, password, domain);
 			request = new HttpGet(url.toURI());

@@ -251,10 +251,8 @@ public class TopActivity extends DraderenFragmentActivity implements TextToSpeec
 		
 		// managedQuery ties the cursor's lifecycle to this activity. The result has one row per
 		// address, so a contact with two e-mails appears twice.
-		Cursor emailCur = managedQuery(uri, PROJECTION, SELECTION,
+		return managedQuery(uri, PROJECTION, SELECTION,
 						SELECTION_ARGS, SORT_ORDER);
-
-		return emailCur;
 	}
 
      public void startVoiceRecognitionActivity()
@@ -443,9 +441,8 @@ public class TopActivity extends DraderenFragmentActivity implements TextToSpeec
     {
     	// image must be a BitmapDrawable, otherwise the cast throws. Passing false skips bilinear
     	// filtering, so scaling uses nearest-neighbour sampling.
-    	Bitmap bitmapOrig = Bitmap.createScaledBitmap(((BitmapDrawable)image).getBitmap(), width, height, false);
-    	BitmapDrawable dwBitmap = new BitmapDrawable(res, bitmapOrig);
-    	return dwBitmap;
+    	Bitmap scaledBitmap = Bitmap.createScaledBitmap(((BitmapDrawable)image).getBitmap(), width, height, false);
+    	return new BitmapDrawable(res, scaledBitmap);
     } 
     
     

@@ -335,7 +335,7 @@ public class NestleCompraAppContext extends DraderenApplicationContext implement
                     // getLocalClassName gives the name relative to the app package, so only
                     // CouponsActivity gets the coupon wording. Every other caller gets the app
                     // wording.
-                    if (((Activity) activity) != null && ((Activity) activity).getLocalClassName().equalsIgnoreCase("CouponsActivity")) {
+                    if (activity != null && ((Activity) activity).getLocalClassName().equalsIgnoreCase("CouponsActivity")) {
                         AlertUtils.showAlert(activity, getResources().getString(R.string.alert), getResources()
                                 .getString(R.string.Alert_ErrorFacebook_share_coupon), getResources().getString(R.string.ok), null);
                     } else {
@@ -346,7 +346,7 @@ public class NestleCompraAppContext extends DraderenApplicationContext implement
 
                 @Override
                 public void shareManagerFacebookSuccess() {
-                    if (((Activity) activity) != null && ((Activity) activity).getLocalClassName().equalsIgnoreCase("CouponsActivity")) {
+                    if (activity != null && ((Activity) activity).getLocalClassName().equalsIgnoreCase("CouponsActivity")) {
                         AlertUtils.showAlert(activity, getResources().getString(R.string.alertDone), getResources()
                                 .getString(R.string.Alert_FacebookOk_share_coupon), getResources().getString(R.string.ok), null);
                     } else {
@@ -390,7 +390,7 @@ public class NestleCompraAppContext extends DraderenApplicationContext implement
             // The value returned by addUser replaces the stored "token" and is then passed to
             // verifyUser, so the stored token and the verified token are the same.
             String tokenVerify = Functions.addUser(SplashActivity.NestlelistaCompraSharedPreferences.getString("registeredEmail", ""), 
-                    token, NestleCompraAppContext.this, 0);
+                    token, this, 0);
             SplashActivity.NestlelistaCompraSharedPreferences_editor.putString("token", tokenVerify);
             SplashActivity.NestlelistaCompraSharedPreferences_editor.commit();
             Functions.verifyUser(SplashActivity.NestlelistaCompraSharedPreferences.getString("registeredEmail",""),
@@ -449,9 +449,9 @@ public class NestleCompraAppContext extends DraderenApplicationContext implement
 	public void mmmPushMessageReceived(String shortMessage, int screenID, String screenData) {
 	    Log.e("mmmPushMessageReceived: "+shortMessage , "SI: "+ screenID + "---SD: "+ screenData);
 	    // A push can arrive before SplashActivity has created the shared preferences. In that case
-	    // they are opened here from the same "NestleListaCompra" file in mode 0 (MODE_PRIVATE).
+	    // they are opened here from the same "NestleListaCompra" file.
 	    if (SplashActivity.NestlelistaCompraSharedPreferences_editor==null){
-	        SplashActivity.NestlelistaCompraSharedPreferences = this.getSharedPreferences("NestleListaCompra",0);
+	        SplashActivity.NestlelistaCompraSharedPreferences = this.getSharedPreferences("NestleListaCompra", MODE_PRIVATE);
 	        SplashActivity.NestlelistaCompraSharedPreferences_editor= SplashActivity.NestlelistaCompraSharedPreferences.edit();
 	    }
 	    // For IDs 1 and 2, screenData must parse as an int. Otherwise parseInt throws
@@ -505,13 +505,13 @@ public class NestleCompraAppContext extends DraderenApplicationContext implement
         protected void onPostExecute(final String feed) {
             // Layout: "<share_app_twitter>: <iOS link> <share_app_twitter_android>: <Android link>
             // <recommend>". A null from shorten appears as the text "null".
-            String twitter_url =
+            String twitter_text =
                     getResources().getString(R.string.share_app_twitter) + ": " +
                             short_url_appstore + " " + getResources().getString(R.string.share_app_twitter_android) + ": " +
                             short_url_market + " " +
                             getResources().getString(R.string.recommend);
 
-            shareByTwitter(activity, twitter_url);
+            shareByTwitter(activity, twitter_text);
         }
 
     }

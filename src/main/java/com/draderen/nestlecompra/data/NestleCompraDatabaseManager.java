@@ -678,10 +678,8 @@ public class NestleCompraDatabaseManager extends DatabaseManager {
 		content_value.put(CATEGORY_IS_PREDEFINED, 0);
 		content_value.put(CATEGORY_PREDEFINED_ORDER_POSITION, order);
 
-		long last_row = database.insertWithOnConflict(DATABASE_TABLE_CATEGORIES,
+		return database.insertWithOnConflict(DATABASE_TABLE_CATEGORIES,
 				null, content_value, SQLiteDatabase.CONFLICT_IGNORE);
-
-		return last_row;
 	}
 
 	public ArrayList<Category> getAllCategories() {
@@ -835,8 +833,6 @@ public class NestleCompraDatabaseManager extends DatabaseManager {
 	 */
 	public void updateItemsPosition(String listName, ArrayList<Item> items,
 			int listId) {
-
-		ContentValues content_value = new ContentValues();
 
 		for (int i = 0; i < items.size(); i++) {
 			ContentValues dataToUpdate = new ContentValues();
