@@ -52,7 +52,7 @@ public class BarcodeGenerator {
 			return null;
 		}
 
-		int cheksum = 0;
+		int checksum = 0;
 		boolean isFirst = true;
 
 		for (int i = len - 1; i >= 0; i--) {
@@ -61,7 +61,7 @@ public class BarcodeGenerator {
 
 			// Weights alternate 3, 1 starting from the rightmost digit. For example, "9638507"
 			// sums to 86.
-			cheksum += n * (isFirst ? 3 : 1);
+			checksum += n * (isFirst ? 3 : 1);
 
 			if (isFirst) {
 				isFirst = false;
@@ -72,9 +72,9 @@ public class BarcodeGenerator {
 
 		// The outer % 10 turns 10 into 0. For example, 86 gives 4, so "9638507" becomes
 		// "96385074".
-		cheksum = (10 - cheksum % 10) % 10;
+		checksum = (10 - checksum % 10) % 10;
 
-		return code.concat(String.valueOf(cheksum));
+		return code.concat(String.valueOf(checksum));
 	}
 
 	public static Drawable generateEANBarcode(int code, int type, int barsHeight, int lineThickness, int lineColor, int backgroundColor) {

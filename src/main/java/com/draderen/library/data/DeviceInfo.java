@@ -34,7 +34,7 @@ public class DeviceInfo {
      * density.
      */
     public static float screenDensity = 1;
-    public static int screenDensityDpi = 160;
+    public static int screenDensityDpi = DisplayMetrics.DENSITY_DEFAULT;
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static int androidOSVersionNumber = 0;

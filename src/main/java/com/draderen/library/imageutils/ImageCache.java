@@ -120,8 +120,8 @@ public class ImageCache {
             if (saveToSD && image == null) {
                 String state = Environment.getExternalStorageState();
                 // Reading accepts a read-only mount, while the write and delete methods require
-                // "mounted".
-                if ("mounted".equals(state) || "mounted_ro".equals(state)) {
+                // MEDIA_MOUNTED.
+                if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                     File f = new File(path + "/" + imagename);
                     if (f.exists()) {
                         FileInputStream fis = new FileInputStream(f);
@@ -154,7 +154,7 @@ public class ImageCache {
      * @return "true" si la imagen se ha añadido a la cache, "false" en caso contrario.
      */
     public static boolean addImage(String id, byte[] imagen) {
-        boolean res2 = saveToCache;    	
+        boolean savedInMemory = saveToCache;    	
         if (saveToCache) {
             ImageCacheObject objectToSave = null;
             // Reuses an evicted holder when one is available.
@@ -219,7 +219,7 @@ public class ImageCache {
         if (saveToSD)
         	res = saveImageToSD(id, imagen);
         
-        return res2 || res;
+        return savedInMemory || res;
     }
 
     /**
@@ -230,7 +230,7 @@ public class ImageCache {
     public static boolean deleteImageFromSD(String imagename) {
         // Deleting needs a writable mount. mkdirs creates the folder as a side effect.
         String state = Environment.getExternalStorageState();
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             File f = new File(path);
             f.mkdirs();
             File f1 = new File(f, imagename);
@@ -263,7 +263,7 @@ public class ImageCache {
      */
     public static boolean imageExistsInSD(String imagename) {
         String state = Environment.getExternalStorageState();
-        if ("mounted".equals(state) || "mounted_ro".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             File f = new File(new StringBuffer(path).append("/").append(imagename).toString());
             return f.exists();
         }
@@ -279,7 +279,7 @@ public class ImageCache {
     public static boolean saveImageToSD(String imagename, Bitmap imagen) {
     	boolean result = false;
         String state = Environment.getExternalStorageState();
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             File f = new File(path);
             f.mkdirs();
             File f1 = new File(f, imagename);
@@ -328,7 +328,7 @@ public class ImageCache {
     public static boolean saveImageToSD(String imageName, byte[] imageData) {
     	boolean result = false;
         String state = Environment.getExternalStorageState();
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             File f = new File(path);
             f.mkdirs();
             

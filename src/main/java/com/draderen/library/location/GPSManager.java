@@ -283,22 +283,21 @@ public class GPSManager {
 	public void removeAllGPSManagerListener() {
 		gpsmanagerListeners.clear();
 	}
-	public void removeGPSManagerListener(GPSManagerListener obj) {
-		if (obj!=null && gpsmanagerListeners.contains(obj))
-			gpsmanagerListeners.remove(obj);
+	public void removeGPSManagerListener(GPSManagerListener listener) {
+		if (listener!=null && gpsmanagerListeners.contains(listener))
+			gpsmanagerListeners.remove(listener);
 	}
-	public void addGPSManagerListener(GPSManagerListener obj) {
-		if (obj!=null) {
-			if (!gpsmanagerListeners.contains(obj))
-				gpsmanagerListeners.add(obj);
+	public void addGPSManagerListener(GPSManagerListener listener) {
+		if (listener!=null) {
+			if (!gpsmanagerListeners.contains(listener))
+				gpsmanagerListeners.add(listener);
 			if (locatingStatus==STATUS_FINISHED) {
 				if (currentBestLocation != null) {
 					if (isLocationAccurateEnough(currentBestLocation)) {
 						uiThreadHandler.post(new Runnable() {
 							public void run() {
 								// Le mandamos ya la localización obtenida si la tenemos
-								GPSManagerListener gpsml = obj;
-				        			gpsml.locationAdquired(GPSManager.this.id, currentBestLocation);
+								listener.locationAdquired(GPSManager.this.id, currentBestLocation);
 							}
 						});
 					}
@@ -306,8 +305,7 @@ public class GPSManager {
 						uiThreadHandler.post(new Runnable() {
 							public void run() {
 								// Le mandamos ya la localización obtenida si la tenemos
-								GPSManagerListener gpsml = obj;
-				        			gpsml.locationAdquiredButNotAccurateEnough(GPSManager.this.id, currentBestLocation);
+								listener.locationAdquiredButNotAccurateEnough(GPSManager.this.id, currentBestLocation);
 							}
 						});
 					}
@@ -315,8 +313,7 @@ public class GPSManager {
 				else {
 					uiThreadHandler.post(new Runnable() {
 						public void run() {
-							GPSManagerListener gpsml = obj;
-			        			gpsml.locationNotAdquiredAfterTimeout(GPSManager.this.id);
+							listener.locationNotAdquiredAfterTimeout(GPSManager.this.id);
 						}
 					});
 				}

@@ -10,13 +10,13 @@ class TimerToLocalize extends Thread {
 		time = t;
 	}
 	public void run() {
-		int timeout = 0;
-		while (timeout < time ) {
+		int elapsed = 0;
+		while (elapsed < time ) {
 			try {
 				sleep(200);
 			} catch (InterruptedException e) {
 			}
-			timeout+=200;
+			elapsed+=200;
 		}
 		handler.sendEmptyMessage(0);
 	}

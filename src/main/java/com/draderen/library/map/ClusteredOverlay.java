@@ -142,11 +142,11 @@ public class ClusteredOverlay extends IconOverlay {
 	 * The index is a cluster index. Use getPointsClustered to reach the original points.
 	 */
 	public boolean isClustered(int overlayItemIndex) {
-		return (mClusteredOverlays.get(overlayItemIndex)).isClustered();
+		return mClusteredOverlays.get(overlayItemIndex).isClustered();
 	}
 	
 	public List<IndexedGeoPoint> getPointsClustered(int overlayItemIndex) {
-		return (mClusteredOverlays.get(overlayItemIndex)).getPointsClustered();
+		return mClusteredOverlays.get(overlayItemIndex).getPointsClustered();
 	}
 	
 	/**

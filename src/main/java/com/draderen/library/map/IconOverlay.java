@@ -195,8 +195,8 @@ public class IconOverlay extends ItemizedOverlay<OverlayItem> {
     }
 
 
-    public void addGeoPoint(IndexedGeoPoint point, Drawable overridenDefaultMaker, boolean centerMarker) {
-        addGeoPoint(point, true, overridenDefaultMaker, centerMarker);
+    public void addGeoPoint(IndexedGeoPoint point, Drawable overridenDefaultMarker, boolean centerMarker) {
+        addGeoPoint(point, true, overridenDefaultMarker, centerMarker);
     }
 
     public void addGeoPoint(IndexedGeoPoint point, boolean populate) {
@@ -226,8 +226,8 @@ public class IconOverlay extends ItemizedOverlay<OverlayItem> {
         addGeoPoint(p, populate, overridenDefaultMarker, centerMarker);
     }
 
-    public void addCoordinates(double latitude, double longitude, Drawable overridenDefaultMaker, boolean centerMarker) {
-        addCoordinates(latitude, longitude, true, overridenDefaultMaker, centerMarker);
+    public void addCoordinates(double latitude, double longitude, Drawable overridenDefaultMarker, boolean centerMarker) {
+        addCoordinates(latitude, longitude, true, overridenDefaultMarker, centerMarker);
     }
 
     public void addCoordinates(double latitude, double longitude, boolean populate) {
@@ -244,16 +244,16 @@ public class IconOverlay extends ItemizedOverlay<OverlayItem> {
      * @param l The Location, with its coordinates
      * @param populate If true, the IconOverlay will be updated
      * @param overridenDefaultMarker override the default drawable marker
-     * @param centerMaker if TRUE markers will be always drawn from the
+     * @param centerMarker if TRUE markers will be always drawn from the
      *            centerposition, if not they will be drawn from the bottom
      *            center
      */
-    public void addLocation(Location l, boolean populate, Drawable overridenDefaultMarker, boolean centerMaker) {
-        addCoordinates(l.getLatitude(), l.getLongitude(), populate, overridenDefaultMarker, centerMaker);
+    public void addLocation(Location l, boolean populate, Drawable overridenDefaultMarker, boolean centerMarker) {
+        addCoordinates(l.getLatitude(), l.getLongitude(), populate, overridenDefaultMarker, centerMarker);
     }
 
-    public void addLocation(Location l, Drawable overridenDefaultMaker, boolean centerMarker) {
-        addLocation(l, true, overridenDefaultMaker, centerMarker);
+    public void addLocation(Location l, Drawable overridenDefaultMarker, boolean centerMarker) {
+        addLocation(l, true, overridenDefaultMarker, centerMarker);
     }
 
     public void addLocation(Location l, boolean populate) {

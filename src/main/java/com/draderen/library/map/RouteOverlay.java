@@ -68,21 +68,21 @@ public class RouteOverlay extends Overlay implements TouchableMapViewListener {
 	public void setOverviewPoints(List<GeoPoint> points) {
 		// Painting is paused while the list changes and then restored to its earlier value, so a
 		// pause left by an ongoing touch is kept.
-		boolean previousAllowPaing = allowPaint;
+		boolean previousAllowPaint = allowPaint;
 		// avoid UI flicks
 		allowPaint = false;
 		this.overviewPoints = points;
 		updatePointsForCurrentZoom();
-		allowPaint = previousAllowPaing;
+		allowPaint = previousAllowPaint;
 	}
 
 	public void setDetailedPoints(List<GeoPoint> points) {
-		boolean previousAllowPaing = allowPaint;
+		boolean previousAllowPaint = allowPaint;
 		// avoid UI flicks
 		allowPaint = false;
 		this.detailedPoints = points;
 		updatePointsForCurrentZoom();
-		allowPaint = previousAllowPaing;
+		allowPaint = previousAllowPaint;
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class GoogleMapsNetworkManager extends NetworkManager {
 				if (count > 0) {
 
 					// The list keeps the service's result order.
-					List<AddressLocation> vector = new ArrayList<AddressLocation>(count);
+					List<AddressLocation> locations = new ArrayList<AddressLocation>(count);
 					for (int i = 0; i < count; i++) {
 						AddressLocation al = new AddressLocation();
 						jObject = itemArray.getJSONObject(i);
@@ -110,10 +110,10 @@ public class GoogleMapsNetworkManager extends NetworkManager {
 						jObject = jObject.getJSONObject("geometry").getJSONObject("location");
 						al.location.setLatitude(jObject.getDouble("lat"));
 						al.location.setLongitude(jObject.getDouble("lng"));
-						vector.add(al);
+						locations.add(al);
 					}
 
-					sr = new ServiceResponse(0, vector);
+					sr = new ServiceResponse(0, locations);
 				} else {
 					sr = new ServiceResponse(ERROR_GOOGLE_GEOCODING);
 				}

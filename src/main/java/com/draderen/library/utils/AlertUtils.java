@@ -135,7 +135,7 @@ public class AlertUtils {
 	 * ALERTS - STRING
 	 */
 
-	public static void showAlert(final Context c, final String title, final String text, final String button1, final OnClickListener listener1, final String button2, final OnClickListener listener2, final boolean cancellable, final OnCancelListener listener3){
+	public static void showAlert(final Context c, final String title, final String text, final String button1, final OnClickListener listener1, final String button2, final OnClickListener listener2, final boolean cancellable, final OnCancelListener cancelListener){
 		// Button placement: with only button1, it becomes the neutral button. With both, button1
 		// is positive and button2 is neutral. A null string leaves that part out.
 		if(isUIThread()){
@@ -153,7 +153,7 @@ public class AlertUtils {
 			if(button2 != null){
 				builder.setNeutralButton(button2, listener2);
 			}
-			builder.setOnCancelListener(listener3);
+			builder.setOnCancelListener(cancelListener);
 			// Only one alert is on screen at a time, because showing a new one dismisses the one
 			// stored before.
 			if(alert != null){
@@ -167,7 +167,7 @@ public class AlertUtils {
 		}else{
 			// Reposts the whole call. On the main thread it takes the branch above, so the alert
 			// appears after this method has returned.
-			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){AlertUtils.showAlert(c, title, text, button1, listener1, button2, listener2, cancellable, listener3);}});
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){AlertUtils.showAlert(c, title, text, button1, listener1, button2, listener2, cancellable, cancelListener);}});
 		}
 	}
 
@@ -189,7 +189,7 @@ public class AlertUtils {
 	 * ALERTS - RESOURCE ID
 	 */
 
-	public static void showAlert(final Context c, final int titleResourceId, final int textResourceId, final int button1ResourceId, final OnClickListener listener1, final int button2ResourceId, final OnClickListener listener2, final boolean cancellable, final OnCancelListener listener3){
+	public static void showAlert(final Context c, final int titleResourceId, final int textResourceId, final int button1ResourceId, final OnClickListener listener1, final int button2ResourceId, final OnClickListener listener2, final boolean cancellable, final OnCancelListener cancelListener){
 		// Resource-id twin of the string alert. 0 means "absent", and it follows the same button
 		// placement and single-alert rule.
 		if(isUIThread()){
@@ -207,7 +207,7 @@ public class AlertUtils {
 			if(button2ResourceId != 0){
 				builder.setNeutralButton(button2ResourceId, listener2);
 			}
-			builder.setOnCancelListener(listener3);
+			builder.setOnCancelListener(cancelListener);
 			if(alert != null){
 				if(alert.isShowing()){
 					// Its activity may be gone, and its window with it.
@@ -217,7 +217,7 @@ public class AlertUtils {
 			alert = builder.create();
 			alert.show();
 		}else{
-			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){AlertUtils.showAlert(c, titleResourceId, textResourceId, button1ResourceId, listener1, button2ResourceId, listener2, cancellable, listener3);}});
+			new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){AlertUtils.showAlert(c, titleResourceId, textResourceId, button1ResourceId, listener1, button2ResourceId, listener2, cancellable, cancelListener);}});
 		}
 	}
 

@@ -105,7 +105,7 @@ public class CalendarManager {
 	 */
 	public int addReminder( int eventId, int reminderMinutes) {
 		DLog.i("addReminder");
-		int i = 0;
+		int reminderId = 0;
 		if(eventId > 0){
 
 			try{
@@ -128,13 +128,13 @@ public class CalendarManager {
 				reminder.put("method",1);
 				reminder.put("minutes",reminderMinutes);
 				Uri insertedRUri = context.getContentResolver().insert(Uri.parse(calendarUriBase +"reminders"), reminder);
-				i = Integer.parseInt(insertedRUri.getLastPathSegment());
+				reminderId = Integer.parseInt(insertedRUri.getLastPathSegment());
 				DLog.i(insertedRUri.getPath());
 			}catch(Throwable e){
 				DLog.e("Error CalendarManager", e);
 			}
 		}
-		return i;
+		return reminderId;
 	}
 
 	/**
@@ -230,23 +230,23 @@ public class CalendarManager {
 		DLog.i("deleteEventAndReminder");
 		boolean r = false;
 		try{
-			boolean rHD = true;
+			boolean remindersDeleted = true;
 			if(reminderID > 0){
 				Uri remDeletUri = Uri.parse(getCalendarUriBase() + "reminders");
 				DLog.i(remDeletUri.getPath());
 				// The delete matches by event_id, not by reminderID. reminderID only decides
 				// whether this step runs, and every reminder of the event is removed.
-				rHD = (context.getContentResolver().delete(remDeletUri, "event_id="+ eventID, null)>0);
+				remindersDeleted = (context.getContentResolver().delete(remDeletUri, "event_id="+ eventID, null)>0);
 			}
 
-			boolean rH = true;
+			boolean eventDeleted = true;
 			if(eventID > 0){
 				Uri evDeletUri = ContentUris.withAppendedId(Uri.parse(getCalendarUriBase() + "events"), eventID);
 				DLog.i(evDeletUri.getPath());
-				rH = (context.getContentResolver().delete(evDeletUri, null, null)>0);
+				eventDeleted = (context.getContentResolver().delete(evDeletUri, null, null)>0);
 			}
 
-			if(rH && rHD){
+			if(eventDeleted && remindersDeleted){
 				r = true;
 			}
 		}catch(Throwable e){

@@ -177,8 +177,7 @@ public class EncryptionUtils {
 		SecretKeySpec skeySpec = new SecretKeySpec( rawKey, "AES" );
 		Cipher cipher = Cipher.getInstance( "AES" );
 		cipher.init( Cipher.ENCRYPT_MODE, skeySpec );
-		byte[] encrypted = cipher.doFinal( clearBytes );
-		return encrypted;
+		return cipher.doFinal( clearBytes );
 	}
 
     /**
@@ -193,16 +192,14 @@ public class EncryptionUtils {
 		SecretKeySpec skeySpec = new SecretKeySpec( rawKey, "AES" );
 		Cipher cipher = Cipher.getInstance( "AES" );
 		cipher.init( Cipher.DECRYPT_MODE, skeySpec );
-		byte[] decrypted = cipher.doFinal( encryptedBytes );
-		return decrypted;
+		return cipher.doFinal( encryptedBytes );
 	}
 
 	private static byte[] getRawKey( byte[] seed, int bits ) throws Exception {
 
 		// A seeded SHA1PRNG no longer repeats its bytes (Android 4.2 on, Conscrypt), so the key is
 		// the seed's SHA-256 cut to the key size: the same seed gives the same key every time
-		byte[] raw = Arrays.copyOf( MessageDigest.getInstance( "SHA-256" ).digest( seed ), bits / 8 );
-		return raw;
+		return Arrays.copyOf( MessageDigest.getInstance( "SHA-256" ).digest( seed ), bits / 8 );
 	}
 
 }

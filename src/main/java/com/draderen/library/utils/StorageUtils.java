@@ -75,7 +75,7 @@ public class StorageUtils {
      */
 	public static File ensureWritableExternalStorageAppDir( Context app ) throws IOException {
 		ensureExtenalStorageWritable();
-		return app.getExternalFilesDir( (String)null );
+		return app.getExternalFilesDir( null );
 	}
 
 	/**
@@ -97,6 +97,6 @@ public class StorageUtils {
      */
 	public static File ensureReadableExternalStorageAppDir( Context app ) throws IOException {
 		ensureExtenalStorageReadable();
-		return app.getExternalFilesDir( (String)null );
+		return app.getExternalFilesDir( null );
 	}
 }

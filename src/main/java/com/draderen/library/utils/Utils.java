@@ -31,10 +31,7 @@ public class Utils {
 		TIME_FORMAT.setDecimalSeparatorAlwaysShown( false );
 	}
 
-	private static final DecimalFormat DECIMAL_FORMAT;
-	static {
-		DECIMAL_FORMAT = new DecimalFormat();
-	}
+	private static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat();
 
 	private Utils() {
 	}
