@@ -435,7 +435,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         // The dialog gets a transparent window background and spans the full screen width and
         // height.
-        dialogNewListName.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        dialogNewListName.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialogNewListName.setContentView(R.layout.view_dialog_over_keyboard);
         dialogNewListName.getWindow().setLayout(DeviceInfo.screenWidth, WindowManager.LayoutParams.FILL_PARENT);

@@ -61,10 +61,10 @@ public class CouponsItemPageAdapter extends Fragment{
 	
 	public void initViews(){
 		parent_bottom_lists_layout=(LinearLayout)view.findViewById(R.id.parent_bottom_lists_layout);
-		LinearLayout.LayoutParams parent_button_lists=(LinearLayout.LayoutParams)parent_bottom_lists_layout.getLayoutParams();
+		LinearLayout.LayoutParams parent_bottom_lists_params=(LinearLayout.LayoutParams)parent_bottom_lists_layout.getLayoutParams();
 		// keep the coupon rows clear of the bottom menu
-		parent_button_lists.bottomMargin=(int) (80.0F*DeviceInfo.screenDensity);
-		parent_bottom_lists_layout.setLayoutParams(parent_button_lists);
+		parent_bottom_lists_params.bottomMargin=(int) (80.0F*DeviceInfo.screenDensity);
+		parent_bottom_lists_layout.setLayoutParams(parent_bottom_lists_params);
 		
         coupon1_layout=(RelativeLayout)view.findViewById(R.id.coupon1_layout);
         coupon2_layout=(RelativeLayout)view.findViewById(R.id.coupon2_layout);
@@ -85,11 +85,6 @@ public class CouponsItemPageAdapter extends Fragment{
         price_small2=(TextView)view.findViewById(R.id.price_small2);
         price_small3=(TextView)view.findViewById(R.id.price_small3);
         price_small4=(TextView)view.findViewById(R.id.price_small4);
-        
-		price_small1=(TextView)view.findViewById(R.id.price_small1);
-		price_small2=(TextView)view.findViewById(R.id.price_small2);
-		price_small3=(TextView)view.findViewById(R.id.price_small3);
-		price_small4=(TextView)view.findViewById(R.id.price_small4);
  		
 		product_title1=(TextView)view.findViewById(R.id.product_title1);
 		product_title2=(TextView)view.findViewById(R.id.product_title2);
@@ -209,18 +204,18 @@ public class CouponsItemPageAdapter extends Fragment{
     	
     	int totalItems=c.getCount();
     	c.close();
-    	int tmp=0;
+    	int slotsOnLastPage=0;
     	
     	// A first page holding one to four coupons sizes its slots by the total; every other case
     	// uses the last-page remainder.
     	if(page>0 || totalItems<=0 || totalItems>4){
     		
 	    	// Only the last page can be partly filled: with 10 coupons on 3 pages it shows 10 % 4
-	    	// = 2 slots. Other pages keep tmp at 0 and show all four.
+	    	// = 2 slots. Other pages keep slotsOnLastPage at 0 and show all four.
 	    	if(page==CouponsActivity.mNumFragments-1){
-	    		tmp=totalItems%NUM_ITEMS;
+	    		slotsOnLastPage=totalItems%NUM_ITEMS;
 	    	}
-            switch (tmp) {
+            switch (slotsOnLastPage) {
 	    		case 0:
 	    			// With no coupons at all, every slot is hidden.
 	    			if(totalItems==0){

@@ -105,7 +105,7 @@ public class HomeListItemAdapter extends ArrayAdapter<Item>{
 		case PRODUCT_VIEW_TYPE:	
 			if (convertView == null) {
 				v = vi.inflate(layoutProd, null);
-				v.setBackgroundColor(Color.parseColor("#00000000"));
+				v.setBackgroundColor(Color.TRANSPARENT);
 				holderProducts = new ProductsHolder();
 				holderProducts.productName = (DragStrikeableTextFitTextView) v.findViewById(R.id.product_name);
 				holderProducts.productQuantity = (TextView) v.findViewById(R.id.product_quantity);

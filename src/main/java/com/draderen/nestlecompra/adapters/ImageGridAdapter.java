@@ -40,30 +40,30 @@ public class ImageGridAdapter extends BaseAdapter {
 			ViewGroup parent) {
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ColorsHolder gridView;
+		ColorsHolder holder;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.cell_productlist_category_color_item, parent, false);
-			gridView = new ColorsHolder();
-			convertView.setTag(gridView);
+			holder = new ColorsHolder();
+			convertView.setTag(holder);
 		} else {
-			gridView = (ColorsHolder) convertView.getTag();
+			holder = (ColorsHolder) convertView.getTag();
 		}
 		
-		gridView.imageColor = (ImageButton) convertView.findViewById(R.id.color_bg);
+		holder.imageColor = (ImageButton) convertView.findViewById(R.id.color_bg);
 		int imageResource = context.getResources().getIdentifier("drawable/" + grid_colors[position],null, context.getPackageName());
-		gridView.imageColor.setBackgroundResource(imageResource);
+		holder.imageColor.setBackgroundResource(imageResource);
 		// The tick is cleared on unselected cells because a recycled button may still show it from
 		// an earlier position.
 		if (position != -1 && position == selectedPosition) {
-			gridView.imageColor.setImageDrawable(selectedTick);
+			holder.imageColor.setImageDrawable(selectedTick);
 			// Remembers the button that currently shows the tick, so a click can clear it directly
 			// without rebinding.
-			lastSelectedColor = gridView.imageColor;
+			lastSelectedColor = holder.imageColor;
 		} else
-			gridView.imageColor.setImageDrawable(null);
+			holder.imageColor.setImageDrawable(null);
 
-		gridView.imageColor.setOnClickListener(new OnClickListener() {
+		holder.imageColor.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -101,7 +101,7 @@ public class ProductListAdapter extends ArrayAdapter<Item> {
 		case PRODUCT_VIEW_TYPE:
 			ListItem p = (ListItem) i;
 			v = vi.inflate(layoutProd, null);
-			v.setBackgroundColor(Color.parseColor("#00000000"));
+			v.setBackgroundColor(Color.TRANSPARENT);
 			product_name = (DragStrikeableTextFitTextView) v.findViewById(R.id.product_name);
 			product_quantity = (TextView) v.findViewById(R.id.product_quantity);
 			product_list_row_layout = (RelativeLayout) v.findViewById(R.id.product_list_row_layout);

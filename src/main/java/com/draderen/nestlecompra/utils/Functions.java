@@ -89,11 +89,11 @@ public class Functions {
 	
 	
 	//Verifies the user on the server and returns the first line of the response
-	public static String verifyUser(String emailIn, String deviceId, Context c){
+	public static String verifyUser(String emailIn, String token, Context c){
 		String result = "";
 		
 		if (TopActivity.isInternetConnected(c)) {
-			String url = "http://shop-lists.example/mobile_shoppinglists/listservice.svc/verify_user?email=" + encodeParam(emailIn) + "&token=" + encodeParam(deviceId);
+			String url = "http://shop-lists.example/mobile_shoppinglists/listservice.svc/verify_user?email=" + encodeParam(emailIn) + "&token=" + encodeParam(token);
 			
 			try {
 				URL urlWSCall = new URL(url);
@@ -129,11 +129,11 @@ public class Functions {
 	}
 	
 	//Unregister user from server
-		public static String logOut(String emailIn, String deviceId, Context c){
+		public static String logOut(String emailIn, String token, Context c){
 			String result = "";
 			
 			if (TopActivity.isInternetConnected(c)) {
-				String url = "http://shop-lists.example/mobile_shoppinglists/listservice.svc/unregister?email=" + encodeParam(emailIn) + "&token=" + encodeParam(deviceId);
+				String url = "http://shop-lists.example/mobile_shoppinglists/listservice.svc/unregister?email=" + encodeParam(emailIn) + "&token=" + encodeParam(token);
 				
 				try {
 					URL urlWSCall = new URL(url);
@@ -230,11 +230,11 @@ public class Functions {
 	}
 	
 	//Shares the list and sends a push to the receiver; returns the first line of the response, or -3 when the push is refused
-	public static String shareList(JSONObject lista, String user_id, String user_name, String guest_email, Context cntxt){
+	public static String shareList(JSONObject lista, String user_token, String user_email, String guest_email, Context cntxt){
 		String result = "";
 		
 		if (TopActivity.isInternetConnected(cntxt)) {
-			String url = "http://shop-lists.example/mobile_shoppinglists/listservice.svc/share_list?lista=" + URLEncoder.encode(lista.toString()) + "&token=" + encodeParam(user_id) + "&emailFrom=" + encodeParam(user_name) + "&emailTo=" + encodeParam(guest_email);
+			String url = "http://shop-lists.example/mobile_shoppinglists/listservice.svc/share_list?lista=" + URLEncoder.encode(lista.toString()) + "&token=" + encodeParam(user_token) + "&emailFrom=" + encodeParam(user_email) + "&emailTo=" + encodeParam(guest_email);
 			
 			try {
 				URL urlWSCall = new URL(url);
@@ -263,11 +263,11 @@ public class Functions {
 				JSONTokener tokener = new JSONTokener(result);
 				try {
 					JSONObject c = new JSONObject(tokener);
-					String idd = c.getString("id_list");
-					String mmm = c.getString("mmm_id");
+					String listId = c.getString("id_list");
+					String receiverId = c.getString("mmm_id");
 					// The shared list (the only key of lista) gets the server id first, as HomeActivity.shareList does, so a refused push finds and unshares it.
-					HomeActivity.nestlecompraContext.databaseLists.updateList(lista.names().getString(0), idd, "", 1);
-					if (!sendPush(idd,mmm,cntxt)) return "-3";
+					HomeActivity.nestlecompraContext.databaseLists.updateList(lista.names().getString(0), listId, "", 1);
+					if (!sendPush(listId,receiverId,cntxt)) return "-3";
 					
 					
 				}catch (JSONException e) {

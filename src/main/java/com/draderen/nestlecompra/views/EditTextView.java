@@ -45,7 +45,7 @@ public class EditTextView extends EditText {
 				HomeActivity.shareInstance.dialogNewListName.dismiss();
 				HomeActivity.newListBg.setVisibility(View.GONE);
 				HomeActivity.titlebar_header_view.setVisibility(View.GONE);
-			} else if((Activity)mContext!= null&&((Activity)mContext).getLocalClassName().equalsIgnoreCase(ProductsListActivity.class.getSimpleName())){
+			} else if(mContext!= null&&((Activity)mContext).getLocalClassName().equalsIgnoreCase(ProductsListActivity.class.getSimpleName())){
 				// Checked in priority order: suggestions, quantity panel, category editor,
 				// add-item background; only the first visible one closes.
 				if(ProductsListActivity.shareInstance.productsSuggestionsList.getVisibility()==View.VISIBLE ){
@@ -102,7 +102,7 @@ public class EditTextView extends EditText {
 					HomeActivity.pager.setVisibility(View.VISIBLE);
 				}
 
-				if((Activity)mContext!= null&&HomeActivity.shareInstance.listName.getVisibility() ==View.VISIBLE){
+				if(mContext!= null&&HomeActivity.shareInstance.listName.getVisibility() ==View.VISIBLE){
 					InputMethodManager imm2 = (InputMethodManager)HomeActivity.shareInstance.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm2.hideSoftInputFromWindow(HomeActivity.shareInstance.listName.getWindowToken(),0);
 					HomeActivity.shareInstance.speakButton.setVisibility(View.VISIBLE);

@@ -361,21 +361,21 @@ import java.util.ArrayList;
 		// The anchor is matched to one of the four plus buttons by id. The top pair passes false
 		// and the bottom pair true to setSubmenuPositionTop. An anchor that matches none keeps the
 		// previous clicked_list and the grow_from_top animation.
-		if(anchor.getId() == ((ImageButton)findViewById(R.id.plus1)).getId()){
+		if(anchor.getId() == findViewById(R.id.plus1).getId()){
 			HomeActivity.mListQuickAction.setSubmenuPositionTop(false, 1);
 			HomeActivity.shareInstance.clicked_list = 0;
 			opcionQuickAction = R.anim.home_quickaction_top_left;
-		}else if(anchor.getId() == ((ImageButton)findViewById(R.id.plus2)).getId()){
+		}else if(anchor.getId() == findViewById(R.id.plus2).getId()){
 			HomeActivity.mListQuickAction.setSubmenuPositionTop(false, 2);
 			HomeActivity.shareInstance.clicked_list = 1;
 			opcionQuickAction = R.anim.home_quickaction_top_right;
 		}
-		else if(anchor.getId() == ((ImageButton)findViewById(R.id.plus3)).getId()){
+		else if(anchor.getId() == findViewById(R.id.plus3).getId()){
 			HomeActivity.mListQuickAction.setSubmenuPositionTop(true, 3);
 			HomeActivity.shareInstance.clicked_list = 2;
 			opcionQuickAction = R.anim.home_quickaction_bottom_left;
 		}
-		else if(anchor.getId() == ((ImageButton)findViewById(R.id.plus4)).getId()){
+		else if(anchor.getId() == findViewById(R.id.plus4).getId()){
 			HomeActivity.mListQuickAction.setSubmenuPositionTop(true, 4);
 			HomeActivity.shareInstance.clicked_list = 3;
 			opcionQuickAction = R.anim.home_quickaction_bottom_right;
