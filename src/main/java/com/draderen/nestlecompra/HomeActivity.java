@@ -92,7 +92,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
     public static QuickAction mListQuickAction;
     public int clicked_list;
     public EditTextView listName;
-    boolean isVoiceCommand = false;
+    boolean startsByVoice = false;
     public ListPagesAdapter mAdapter;
 
     @ViewById
@@ -582,7 +582,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
         // runs earlier in this method, which is why its reads check for null.
         if (SplashActivity.NestlelistaCompraSharedPreferences == null) {
 
-            SplashActivity.NestlelistaCompraSharedPreferences = getSharedPreferences("NestleListaCompra", 0);
+            SplashActivity.NestlelistaCompraSharedPreferences = getSharedPreferences("NestleListaCompra", MODE_PRIVATE);
             SplashActivity.NestlelistaCompraSharedPreferences_editor = SplashActivity.NestlelistaCompraSharedPreferences.edit();
 
         }
@@ -729,8 +729,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         final ArrayList<String> listnames;
 
-        // 1234: voice recognition request
-        if (requestCode == 1234 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
 
             // Fill the list view with the strings the recognizer thought it could have heard
 
@@ -796,7 +795,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
                         showCoupons(null);
 
-                        isVoiceCommand = true;
+                        startsByVoice = true;
 
                     }
                     else {
@@ -882,7 +881,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
                         say(getResources().getString(R.string.response_send_list));
 
-                        DialogInterface.OnClickListener sembed = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -892,7 +891,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
                             }
                         };
 
-                        AlertUtils.showPicker(this, getResources().getString(R.string.send_mail), 0, listNames, sembed, true, null);
+                        AlertUtils.showPicker(this, getResources().getString(R.string.send_mail), 0, listNames, onclick, true, null);
 
                     }
                     else {
@@ -1124,7 +1123,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
         if (nestlecompraContext.databaseCoupons.getAllCoupons().getCount() > 0) {
 
             Intent intent = new Intent(this, CouponsActivity.class);
-            intent.putExtra("startsbyVoice", isVoiceCommand);
+            intent.putExtra("startsbyVoice", startsByVoice);
             startActivity(intent);
 
         }
@@ -1149,15 +1148,15 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
         share.setVisibility(View.VISIBLE);
 
         // Any open sub-view is reset, so the next open starts at the main settings menu.
-        if (((RelativeLayout) findViewById(R.id.app_info_layout)).getVisibility() == View.VISIBLE) {
+        if (findViewById(R.id.app_info_layout).getVisibility() == View.VISIBLE) {
 
             BackToConfigMain(v);
 
         }
 
-        if (((RelativeLayout) findViewById(R.id.my_profile_layout_code_view)).getVisibility() == View.VISIBLE
-                || ((RelativeLayout) findViewById(R.id.my_profile_layout_registered_view)).getVisibility() == View.VISIBLE
-                || ((RelativeLayout) findViewById(R.id.my_profile_layout_email_view)).getVisibility() == View.VISIBLE) {
+        if (findViewById(R.id.my_profile_layout_code_view).getVisibility() == View.VISIBLE
+                || findViewById(R.id.my_profile_layout_registered_view).getVisibility() == View.VISIBLE
+                || findViewById(R.id.my_profile_layout_email_view).getVisibility() == View.VISIBLE) {
 
             hideAllProfileViews();
 
@@ -1182,7 +1181,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
         initConfigTypefaces();
 
         // Close if shown
-        if (config_layout.getVisibility() == FrameLayout.VISIBLE) {
+        if (config_layout.getVisibility() == View.VISIBLE) {
 
             // The button toggles the panel: a second press closes it through hideConfig.
             hideConfig(v);
@@ -1196,7 +1195,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
             share.startAnimation(AnimationUtils.loadAnimation(HomeActivity.this, android.R.anim.fade_out));
             configuration.setBackgroundResource(R.drawable.config_button_on);
 
-            config_layout.setVisibility(FrameLayout.VISIBLE);
+            config_layout.setVisibility(View.VISIBLE);
 
         }
 
@@ -1304,7 +1303,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
                     while (shared_lists.moveToNext()) {
 
-                        restrictAccess(list = shared_lists.getString(1), clicked_list);
+                        restrictAccess(shared_lists.getString(1), clicked_list);
 
                     }
 
@@ -1497,10 +1496,10 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
     public void showMyProfileAddEmailView() {
 
         if (SplashActivity.NestlelistaCompraSharedPreferences.getBoolean("showAccessTuto", true)) {
-            ((ImageView)findViewById(R.id.tuto_access_my_profile)).setVisibility(View.VISIBLE);
+            tuto_access_my_profile.setVisibility(View.VISIBLE);
         }
         else {
-            ((ImageView)findViewById(R.id.tuto_access_my_profile)).setVisibility(View.GONE);
+            tuto_access_my_profile.setVisibility(View.GONE);
         }
 
         // Show the email view
@@ -1515,9 +1514,9 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
     public void hideMyProfileTuto(View v) {
 
-        if (((ImageView)findViewById(R.id.tuto_access_my_profile)).getVisibility() == View.VISIBLE) {
-            ((ImageView)findViewById(R.id.tuto_access_my_profile)).startAnimation(fade_out);
-            ((ImageView)findViewById(R.id.tuto_access_my_profile)).setVisibility(View.GONE);
+        if (tuto_access_my_profile.getVisibility() == View.VISIBLE) {
+            tuto_access_my_profile.startAnimation(fade_out);
+            tuto_access_my_profile.setVisibility(View.GONE);
         }
 
         SplashActivity.NestlelistaCompraSharedPreferences_editor.putBoolean("showAccessTuto", false);
@@ -1548,13 +1547,13 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         // Show the code view
 
-        RelativeLayout show_my_profile_email_view = (RelativeLayout) findViewById(R.id.my_profile_layout_code_view);
-        show_my_profile_email_view.startAnimation(configAnimationIn);
-        show_my_profile_email_view.setVisibility(View.VISIBLE);
+        RelativeLayout show_my_profile_code_view = (RelativeLayout) findViewById(R.id.my_profile_layout_code_view);
+        show_my_profile_code_view.startAnimation(configAnimationIn);
+        show_my_profile_code_view.setVisibility(View.VISIBLE);
 
-        ((TextView)findViewById(R.id.valid_code_check)).setVisibility(View.GONE);
-        ((TextView)findViewById(R.id.error_code)).setVisibility(View.GONE);
-        ((TextView)findViewById(R.id.valid_code_text)).setVisibility(View.GONE);
+        valid_code_check.setVisibility(View.GONE);
+        error_code.setVisibility(View.GONE);
+        valid_code_text.setVisibility(View.GONE);
 
         ((EditText)findViewById(R.id.intro_profile_code)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -1580,9 +1579,9 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
     public void hideAllProfileViews() {
 
-        ((RelativeLayout) findViewById(R.id.my_profile_layout_code_view)).setVisibility(View.GONE);
-        ((RelativeLayout) findViewById(R.id.my_profile_layout_registered_view)).setVisibility(View.GONE);
-        ((RelativeLayout) findViewById(R.id.my_profile_layout_email_view)).setVisibility(View.GONE);
+        findViewById(R.id.my_profile_layout_code_view).setVisibility(View.GONE);
+        findViewById(R.id.my_profile_layout_registered_view).setVisibility(View.GONE);
+        findViewById(R.id.my_profile_layout_email_view).setVisibility(View.GONE);
 
     }
 
@@ -1680,13 +1679,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
      */
     public boolean isValidEmail(String email) {
 
-        boolean result = false;
-
-        if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            result = true;
-        }
-
-        return result;
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 
     }
 
@@ -1745,9 +1738,9 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         }
 
-        ((Button)findViewById(R.id.circle_tutorial_indicator1)).setBackgroundResource(R.drawable.white_circle);
-        ((Button)findViewById(R.id.circle_tutorial_indicator2)).setBackgroundResource(R.drawable.gray_circle);
-        ((Button)findViewById(R.id.circle_tutorial_indicator3)).setBackgroundResource(R.drawable.gray_circle);
+        findViewById(R.id.circle_tutorial_indicator1).setBackgroundResource(R.drawable.white_circle);
+        findViewById(R.id.circle_tutorial_indicator2).setBackgroundResource(R.drawable.gray_circle);
+        findViewById(R.id.circle_tutorial_indicator3).setBackgroundResource(R.drawable.gray_circle);
 
     }
 
@@ -1755,9 +1748,9 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         nestlecompraContext.trackEvent("config_tutorial", "pag 2", "", 1);
 
-        ((Button)findViewById(R.id.circle_tutorial_indicator1)).setBackgroundResource(R.drawable.gray_circle);
-        ((Button)findViewById(R.id.circle_tutorial_indicator2)).setBackgroundResource(R.drawable.white_circle);
-        ((Button)findViewById(R.id.circle_tutorial_indicator3)).setBackgroundResource(R.drawable.gray_circle);
+        findViewById(R.id.circle_tutorial_indicator1).setBackgroundResource(R.drawable.gray_circle);
+        findViewById(R.id.circle_tutorial_indicator2).setBackgroundResource(R.drawable.white_circle);
+        findViewById(R.id.circle_tutorial_indicator3).setBackgroundResource(R.drawable.gray_circle);
 
     }
 
@@ -1774,9 +1767,9 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
         tuto_list.setVisibility(View.GONE);
         tuto_access.setVisibility(View.VISIBLE);
 
-        ((Button)findViewById(R.id.circle_tutorial_indicator1)).setBackgroundResource(R.drawable.gray_circle);
-        ((Button)findViewById(R.id.circle_tutorial_indicator2)).setBackgroundResource(R.drawable.gray_circle);
-        ((Button)findViewById(R.id.circle_tutorial_indicator3)).setBackgroundResource(R.drawable.white_circle);
+        findViewById(R.id.circle_tutorial_indicator1).setBackgroundResource(R.drawable.gray_circle);
+        findViewById(R.id.circle_tutorial_indicator2).setBackgroundResource(R.drawable.gray_circle);
+        findViewById(R.id.circle_tutorial_indicator3).setBackgroundResource(R.drawable.white_circle);
 
     }
 
@@ -2064,7 +2057,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
             // Show the settings registered view
             config_layout.startAnimation(showConfig);
             configuration.setBackgroundResource(R.drawable.config_button_on);
-            config_layout.setVisibility(FrameLayout.VISIBLE);
+            config_layout.setVisibility(View.VISIBLE);
 
             new_list.setVisibility(View.GONE);
 
@@ -2188,7 +2181,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         });
 
-        ((EditTextView)findViewById(R.id.contact_name_et)).addTextChangedListener(new TextWatcher() {
+        contact_name_et.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -2340,16 +2333,16 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
         View homeCurrentItems = mAdapter.getCurrentItems();
 
         // Maps the tapped button to its slot, 0 to 3, on the visible page.
-        if (v.getId() == ((Button) homeCurrentItems.findViewById(R.id.home_list1_button)).getId()) {
+        if (v.getId() == homeCurrentItems.findViewById(R.id.home_list1_button).getId()) {
             position = 0;
         }
-        else if (v.getId() == ((Button) homeCurrentItems.findViewById(R.id.home_list2_button)).getId()) {
+        else if (v.getId() == homeCurrentItems.findViewById(R.id.home_list2_button).getId()) {
             position = 1;
         }
-        else if (v.getId() == ((Button) homeCurrentItems.findViewById(R.id.home_list3_button)).getId()) {
+        else if (v.getId() == homeCurrentItems.findViewById(R.id.home_list3_button).getId()) {
             position = 2;
         }
-        else if (v.getId() == ((Button) homeCurrentItems.findViewById(R.id.home_list4_button)).getId()) {
+        else if (v.getId() == homeCurrentItems.findViewById(R.id.home_list4_button).getId()) {
             position = 3;
         }
 
@@ -2362,27 +2355,27 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
     public void initAnimation(int pos) {
 
-        HomeListsPageAdapterItems page_fragment = mAdapter.getCurrentItems();
+        HomeListsPageAdapterItems currentPage = mAdapter.getCurrentItems();
 
         // The tapped slot is brought to the front and the other slot of its pair is redrawn: 0
         // with 1, 2 with 3.
         switch (pos) {
 
         case 0:
-            page_fragment.getListLayout(0).bringToFront();
-            page_fragment.getListLayout(1).invalidate();
+            currentPage.getListLayout(0).bringToFront();
+            currentPage.getListLayout(1).invalidate();
             break;
         case 1:
-            page_fragment.getListLayout(1).bringToFront();
-            page_fragment.getListLayout(0).invalidate();
+            currentPage.getListLayout(1).bringToFront();
+            currentPage.getListLayout(0).invalidate();
             break;
         case 2:
-            page_fragment.getListLayout(2).bringToFront();
-            page_fragment.getListLayout(3).invalidate();
+            currentPage.getListLayout(2).bringToFront();
+            currentPage.getListLayout(3).invalidate();
             break;
         case 3:
-            page_fragment.getListLayout(3).bringToFront();
-            page_fragment.getListLayout(2).invalidate();
+            currentPage.getListLayout(3).bringToFront();
+            currentPage.getListLayout(2).invalidate();
             break;
         default:break;
 
@@ -2392,12 +2385,12 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
         share.startAnimation(hideCoupons);
 
-        Intent intent_new_list = new Intent(HomeActivity.this, ProductsListActivity.class);
-        intent_new_list.putExtra("newList", false);
+        Intent intent_open_list = new Intent(HomeActivity.this, ProductsListActivity.class);
+        intent_open_list.putExtra("newList", false);
         // The title is looked up by slot on the current page. newList is false, so the product
         // screen opens an existing list.
-        intent_new_list.putExtra("listName", mAdapter.getCurrentItems().getCurrentListTitle(pos));
-        startActivity(intent_new_list);
+        intent_open_list.putExtra("listName", mAdapter.getCurrentItems().getCurrentListTitle(pos));
+        startActivity(intent_open_list);
 
     }
 
@@ -2496,7 +2489,7 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
                     config_layout.startAnimation(showConfig);
                     configuration.setBackgroundResource(R.drawable.config_button_on);
-                    config_layout.setVisibility(FrameLayout.VISIBLE);
+                    config_layout.setVisibility(View.VISIBLE);
 
                     new_list.setVisibility(View.GONE);
 
@@ -3071,9 +3064,8 @@ public class HomeActivity extends TopActivity implements QuickAction.OnActionIte
 
             // Each page view is tagged with its position and built fresh, so nothing is reused
             // between instantiations.
-            Integer key = position;
             HomeListsPageAdapterItems view = new HomeListsPageAdapterItems(context, nestlecompraContext, position);
-            view.setTag(key);
+            view.setTag(position);
 
             // The returned object is the view itself, which isViewFromObject relies on.
             container.addView(view, 0);

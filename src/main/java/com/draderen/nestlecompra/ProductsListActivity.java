@@ -1342,7 +1342,7 @@ public class ProductsListActivity extends TopActivity implements QuickAction.OnA
                         nestlecompraContext.trackEvent("lista", "micro", "cupones", 1);
                         say(getResources().getString(R.string.response_ok_coupons));
                         HomeActivity.shareInstance.showCoupons(null);
-                        HomeActivity.shareInstance.isVoiceCommand = true;
+                        HomeActivity.shareInstance.startsByVoice = true;
                     } else {
                         say(getResources().getString(R.string.response_error_coupons));
                     }
