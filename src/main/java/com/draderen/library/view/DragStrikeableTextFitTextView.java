@@ -313,13 +313,7 @@ public class DragStrikeableTextFitTextView extends TextFitTextView {
 					canvas.drawLine(left, y, left + strikeLen, y, getPaint());
 				} else {
 					int right = (int)(FloatMath.floor(getLayout().getLineRight(0))) + getCompoundPaddingLeft();
-					int strikeDiff;
-					
-					if (keepStrikeThru) {
-						strikeDiff = Math.min(strikeThroughLen, maxStrikeThroughLen);
-					} else {
-						strikeDiff = Math.min(strikeThroughLen, maxStrikeThroughLen);
-					}
+					int strikeDiff = Math.min(strikeThroughLen, maxStrikeThroughLen);
 					
 					// Drawn from the right end of the first line towards the left.
 					canvas.drawLine(right, y, right - strikeDiff, y, getPaint());
