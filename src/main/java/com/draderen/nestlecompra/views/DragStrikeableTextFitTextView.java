@@ -264,18 +264,13 @@ public class DragStrikeableTextFitTextView extends TextFitTextView implements Vi
 					}else {
 						strikeTextLength=Math.abs(Math.max(strikeThroughLen, -maxStrikeThroughLen));
 					}
-					canvas.drawLine(left, y,  + left +strikeTextLength , y, getPaint());
+					canvas.drawLine(left, y, left +strikeTextLength , y, getPaint());
 				} else {
 					// It's positive: strike from right to left:
 					int right = (int) FloatMath.floor(getLayout().getLineRight(0)) + getCompoundPaddingLeft();
-					int strikeTextLength=0;
-					// Kept strike: drag 50 with width 200 draws 50 px leftwards from the right
+					// A drag of 50 with width 200 draws 50 px leftwards from the right
 					// edge.
-					if(keepStrikeThru){
-						strikeTextLength=Math.min(strikeThroughLen, maxStrikeThroughLen);
-					}else {
-						strikeTextLength=Math.min(strikeThroughLen, maxStrikeThroughLen);
-					}
+					int strikeTextLength=Math.min(strikeThroughLen, maxStrikeThroughLen);
 
 					canvas.drawLine(right, y, right - strikeTextLength, y, getPaint());
 				}
